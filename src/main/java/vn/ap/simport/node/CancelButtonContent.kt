@@ -1,0 +1,21 @@
+/*
+ * Renders the Cancel label by giving tr the current langDelegate value plus Vietnamese, English
+ * and Chinese texts, then handing the result to a3_2.b.
+ */
+package vn.ap.simport.node
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import d0.a3_2
+
+@Composable
+internal fun CancelButtonContent(langDelegate: MutableState<String>) {
+    a3_2.b(
+        text = tr(
+            langDelegate.value,
+            "Hủy",
+            "Cancel",
+            "取消"
+        )
+    )
+}

@@ -1,0 +1,14 @@
+/*
+ * Shows the Confirm text via tr. It recomposes when the language state it reads changes.
+ */
+package vn.ap.simport.node
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+@Composable
+internal fun ConfirmButtonLabel(langDelegate: MutableState<String>) {
+    androidx.compose.material3.Text(
+        tr(langDelegate.value, "Xác nhận", "Confirm", "确认"),
+    )
+}

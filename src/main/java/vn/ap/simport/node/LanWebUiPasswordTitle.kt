@@ -1,0 +1,21 @@
+/*
+ * Renders the optional LAN Web UI password heading by passing langDelegate's value and three
+ * translations through tr to a3_2.b.
+ */
+package vn.ap.simport.node
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import d0.a3_2
+
+@Composable
+internal fun LanWebUiPasswordTitle(langDelegate: MutableState<String>) {
+    a3_2.b(
+        text = tr(
+            langDelegate.value,
+            "🔒 Mật khẩu Web UI nội bộ (tùy chọn)",
+            "🔒 LAN Web UI Password (optional)",
+            "🔒 局域网控制台密码（可选）"
+        )
+    )
+}

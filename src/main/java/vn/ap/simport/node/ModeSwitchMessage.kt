@@ -1,0 +1,29 @@
+/*
+ * Renders the dialog's question text. Both role strings are inserted unchanged into each of the
+ * three language variants before tr picks one.
+ */
+package vn.ap.simport.node
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Body of the mode-switch confirmation dialog (the question text).
+ *
+ * Shows the active role and the target role that were passed in.
+ */
+@Composable
+internal fun ModeSwitchMessage(activeRole: String, target: String, langDelegate: MutableState<String>) {
+    // For example, activeRole "A" and target "B" give English text starting "Switch from [A] to
+    // [B]?".
+    androidx.compose.material3.Text(
+        text = "${
+            tr(
+                langDelegate.value,
+                "Chuyển từ [$activeRole] sang [$target]? Luồng kết nối hiện tại sẽ tạm ngưng và lưu chế độ mới.",
+                "Switch from [$activeRole] to [$target]? Current connection will stop and the new mode will be saved.",
+                "确认从 [$activeRole] 切换至 [$target]？当前连接将停止并保存新模式。",
+            )
+        }",
+    )
+}

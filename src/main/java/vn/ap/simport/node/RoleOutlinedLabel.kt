@@ -1,0 +1,11 @@
+/*
+ * Renders role text exactly as RoleButtonLabel does: one line, no wrapping.
+ */
+package vn.ap.simport.node
+
+import androidx.compose.runtime.Composable
+
+@Composable
+internal fun RoleOutlinedLabel(rl: String) {
+    androidx.compose.material3.Text(text = rl, softWrap = false, maxLines = 1)
+}

@@ -1,0 +1,23 @@
+/*
+ * Renders the Rotate key button label from three translations passed to tr, requesting no wrapping
+ * and one line.
+ */
+package vn.ap.simport.node
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import d0.a3_2
+
+@Composable
+internal fun RotateButtonContent(langDelegate: MutableState<String>) {
+    a3_2.b(
+        text = tr(
+            langDelegate.value,
+            "Đổi Key",
+            "Rotate",
+            "更换密钥"
+        ),
+        softWrap = false,
+        maxLines = 1,
+    )
+}

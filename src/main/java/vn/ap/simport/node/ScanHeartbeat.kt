@@ -1,0 +1,39 @@
+/*
+ * Sends one heartbeat on the IO dispatcher to the scanned server, in the current language. Battery
+ * level and charging state come from the UI state. SIM slot JSON is included only when a local SIM
+ * config exists. Server replies go back through prefs callbacks that restore SIM slots and save
+ * the license and account info.
+ */
+package vn.ap.simport.node
+
+import g0.c1_2
+import g0.q2_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import vn.ap.simport.node.data.DeviceIdentityInfo
+import vn.ap.simport.node.data.NodePrefs
+import vn.ap.simport.node.network.SimPortApiClient
+
+/** Sends a heartbeat to the scanned server on the IO dispatcher. */
+internal suspend fun scanHeartbeat(
+    scannedUrl: String?,
+    scannedToken: String?,
+    appVersionName: String,
+    prefs: NodePrefs,
+    deviceInfo: DeviceIdentityInfo,
+    langDelegate: c1_2<String>,
+    uiStateDelegate: q2_2<MainUiState>,
+): Unit = withContext(Dispatchers.IO) {
+    // The !! operators throw NullPointerException before any request is made if the scanned URL or
+    // token is null.
+    SimPortApiClient(scannedUrl!!, scannedToken!!, langDelegate.value).sendHeartbeat(
+        batteryLevel = uiStateDelegate.value.batteryLevel,
+        isCharging = uiStateDelegate.value.isCharging,
+        appVersion = appVersionName,
+        simSlots = if (prefs.hasLocalSimConfig()) prefs.simSlotsJsonArray() else null,
+        onSimSlotsRestored = prefs::restoreSimSlotsFromServer,
+        deviceUid = deviceInfo.fullUid,
+        onLicense = prefs::saveLocalLicense,
+        onAccountInfo = prefs::saveAccountInfo,
+    )
+}

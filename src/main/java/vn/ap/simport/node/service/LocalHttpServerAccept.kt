@@ -1,0 +1,29 @@
+/*
+ * Opens a listening socket and records it on the server, then hands each accepted client to its
+ * own IO coroutine until the scope is cancelled or the socket closes.
+ */
+package vn.ap.simport.node.service
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import java.net.ServerSocket
+
+internal suspend fun CoroutineScope.acceptConnections(
+    server: LocalHttpServer,
+    port: Int
+) {
+    try {
+        // Ports outside 1024..65535 are clamped, so 80 becomes 1024.
+        val ss = ServerSocket(port.coerceIn(1024, 65535))
+        server.serverSocket = ss
+        while (isActive && !ss.isClosed) {
+            // Closing the stored socket makes accept throw, which becomes null and breaks the
+            // loop.
+            val client = runCatching { ss.accept() }.getOrNull() ?: break
+            launch(Dispatchers.IO) { server.handleClient(client) }
+        }
+    } catch (e: Throwable) {
+    }
+}
