@@ -4,13 +4,14 @@
  */
 package vn.ap.simport.node
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import d0.a3_2
+
 
 @Composable
 internal fun CopyButtonContent(langDelegate: MutableState<String>) {
-    a3_2.b(
+    Text(
         text = tr(
             langDelegate.value,
             "Sao chép",

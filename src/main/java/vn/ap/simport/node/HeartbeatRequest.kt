@@ -7,6 +7,7 @@
  */
 package vn.ap.simport.node
 
+import vn.ap.simport.node.data.NodeUiState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import org.json.JSONArray
@@ -41,12 +42,12 @@ object HeartbeatRequest {
 
         return apiClient.sendHeartbeat(
             batteryPct = currentUiState.batteryLevel,
-            isCharging = currentUiState.isCharging,
+            charging = currentUiState.isCharging,
             appVersion = appVersionName,
-            simSlots = simSlotsJson,
-            onSimSync = { slotsJson -> prefs.restoreSimSlotsFromServer(slotsJson) },
-            androidId = deviceInfo.fullUid,
-            onLicenseUpdate = { allowed, expiresAt, daysLeft, message ->
+            localSimSlots = simSlotsJson,
+            onSlotsSync = { slotsJson -> prefs.restoreSimSlotsFromServer(slotsJson) },
+            deviceUid = deviceInfo.fullUid,
+            onLicenseInfo = { allowed, expiresAt, daysLeft, message ->
                 prefs.saveLocalLicense(allowed, expiresAt, daysLeft, message)
             },
         )

@@ -21,7 +21,7 @@ internal suspend fun installUpdate(
     url: MutableState<String>,
     token: MutableState<String>,
     lang: MutableState<String>,
-    updateCheckMsg: MutableState<String?>,
+    updateCheckMsg: MutableState<String>,
 ) {
     // The file name carries versionCode, so versionCode 12 gives simport-update-12.apk.
     val apkFile = File(context.cacheDir, "simport-update-${info.versionCode}.apk")

@@ -40,7 +40,7 @@ class LanguageChipsContent(
          */
         private fun selectLanguage(code: String, prefs: NodePrefs, langState: MutableState<String>) {
             langState.value = code
-            prefs.setLang(code)
+            prefs.lang = code
         }
     }
 }

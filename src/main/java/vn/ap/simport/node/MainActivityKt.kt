@@ -1,7 +1,7 @@
 /*
- * Builds the node app's Compose UI: a three-tab scaffold for status, settings and history that
+ * Builds the node app's Compose UI: a four-tab scaffold (Station, SIM, Logs, Settings) that
  * passes runtime state from NodeRuntimeState, stored settings from NodePrefs and the device
- * identity to each tab's screen. One lang value, changed from the status tab, reaches every screen
+ * identity to each tab's screen. One lang value, changed from the settings tab, reaches every screen
  * and picks label text through tr. On first composition a background check compares a remote
  * build's version code with the local constant and, if the remote one is newer, shows a dialog
  * until it is dismissed. SimEditorCard holds no state of its own: it only reports an edited copy
@@ -95,6 +95,21 @@ internal fun tr(lang: String, vi: String, en: String, zh: String): String {
     }
 }
 
+// Pairs of stored value and shown label; the first element is written into
+// SimSlotConfig.carrier and compared with it to mark the selected chip. Only the "other" label
+// depends on lang.
+internal fun simCarrierChoices(lang: String) = listOf(
+    "viettel" to "Viettel",
+    "vinaphone" to "VinaPhone",
+    "mobifone" to "MobiFone",
+    "vietnamobile" to "VNM",
+    "other" to tr(lang, "Khác", "Other", "其他")
+)
+
+// Values stored in SimSlotConfig.role; only the "all" label is translated.
+internal fun simRoleChoices(lang: String) =
+    listOf("all" to tr(lang, "Tất cả", "All", "全部"), "otp_only" to "OTP", "bulk_only" to "Bulk")
+
 /**
  * Shows one SIM slot's phone number, carrier and role as editable fields. Each edit calls onChange
  * with config.copy changing a single field, so the screen changes only after the caller stores the
@@ -109,19 +124,8 @@ internal fun SimEditorCard(
     lang: String,
     onChange: (SimSlotConfig) -> Unit
 ) {
-    // Pairs of stored value and shown label; the first element is written into
-    // SimSlotConfig.carrier and compared with it to mark the selected chip. Only the "other" label
-    // depends on lang.
-    val carriers = listOf(
-        "viettel" to "Viettel",
-        "vinaphone" to "VinaPhone",
-        "mobifone" to "MobiFone",
-        "vietnamobile" to "VNM",
-        "other" to tr(lang, "Khác", "Other", "其他")
-    )
-
-    // Values stored in SimSlotConfig.role; only the "all" label is translated.
-    val roles = listOf("all" to tr(lang, "Tất cả", "All", "全部"), "otp_only" to "OTP", "bulk_only" to "Bulk")
+    val carriers = simCarrierChoices(lang)
+    val roles = simRoleChoices(lang)
 
     Card(
         modifier = Modifier.fillMaxWidth()
@@ -133,8 +137,8 @@ internal fun SimEditorCard(
             Text(text = title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             // The number is passed on exactly as typed, with no trimming or checking here.
             OutlinedTextField(
-                value = config.number,
-                onValueChange = { onChange(config.copy(number = it)) },
+                value = config.phone,
+                onValueChange = { onChange(config.copy(phone = it)) },
                 label = {
                     Text(
                         tr(
@@ -184,26 +188,23 @@ internal fun SimPortNodeApp(prefs: NodePrefs) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Recomposes whenever NodeRuntimeState.state emits, so the status tab shows its latest value.
-    val runtimeState by NodeRuntimeState.state.collectAsState()
+    val runtimeState = NodeRuntimeState.state.collectAsState()
     // remember with no key resolves the identity once while this composable stays in composition,
     // not on every recomposition.
     val identity = remember { DeviceIdentity.resolve(context) }
-    var selectedTab by remember { mutableIntStateOf(0) }
-    // Starts from prefs.lang; later changes live only in this state and are not written back to
-    // prefs here.
-    var lang by remember { mutableStateOf(prefs.lang) }
+    val selectedTab = remember { mutableIntStateOf(0) }
+    // Starts from prefs.lang; the language chips write later changes back to prefs.
+    val lang = remember { mutableStateOf(prefs.lang) }
     // Null means no dialog; a value shows the update dialog and resetting it to null hides it.
     val updateInfo = remember { mutableStateOf<AppUpdateInfo?>(null) }
-    // Both keywords are held here, not in HistoryScreen, so they survive tab switches, because the
-    // history screen leaves composition when another tab is chosen.
-    var keyword by remember { mutableStateOf("") }
-    var detailLogKeyword by remember { mutableStateOf("") }
+    val copyFeedback = remember { mutableStateOf("") }
+    val updateCheckMsg = remember { mutableStateOf("") }
 
     // Runs once per prefs instance, and a new prefs cancels and restarts it. The fetch runs on the
     // IO dispatcher and any exception becomes null, so a failed check shows nothing.
     LaunchedEffect(prefs) {
         val update = withContext(Dispatchers.IO) {
-            runCatching { fetchUpdateInfo(prefs, lang) }.getOrNull()
+            runCatching { fetchUpdateInfo(mutableStateOf(prefs.serverUrl), mutableStateOf(prefs.nodeToken), lang) }.getOrNull()
         }
         // Only a strictly higher code opens the dialog: a remote 150 equals the local one and is
         // ignored, while 151 is shown.
@@ -228,73 +229,18 @@ internal fun SimPortNodeApp(prefs: NodePrefs) {
         onResult = {}
     )
 
-    // Tab index 0 shows status and 1 shows settings; any other value falls to history.
+    // The bottom bar and the body share selectedTab: 0 Station, 1 SIM, 2 Logs, 3 Settings.
     Scaffold(
         bottomBar = {
             NavigationBar {
-                NavigationBarItem(
-                    selected = selectedTab == 0,
-                    onClick = { selectedTab = 0 },
-                    icon = { Text("📡") },
-                    label = { Text(tr(lang, "Trạng thái", "Status", "状态")) }
-                )
-                NavigationBarItem(
-                    selected = selectedTab == 1,
-                    onClick = { selectedTab = 1 },
-                    icon = { Text("⚙") },
-                    label = { Text(tr(lang, "Cấu hình", "Settings", "设置")) }
-                )
-                NavigationBarItem(
-                    selected = selectedTab == 2,
-                    onClick = { selectedTab = 2 },
-                    icon = { Text("📋") },
-                    label = { Text(tr(lang, "Lịch sử", "History", "历史")) }
-                )
+                NavigationBarTabs(selectedTab, lang)(this)
             }
         }
     ) { paddingValues ->
-        when (selectedTab) {
-            0 -> {
-                StatusDashboard(
-                    padding = paddingValues,
-                    uiState = runtimeState,
-                    config = prefs,
-                    lang = lang,
-                    onLangChange = {
-                        lang = it
-                    },
-                    identity = identity,
-                    onRequestPermissions = { launcher.launch(permissions) }
-                )
-            }
-
-            1 -> {
-                // ConfigScreen starts from prefs; each save launches NodeControls.save in the
-                // composition-bound scope, so a save still running when this composable leaves
-                // composition is cancelled.
-                ConfigScreen(
-                    padding = paddingValues,
-                    initialConfig = prefs,
-                    lang = lang,
-                    onSaved = {
-                        scope.launch {
-                            NodeControls.save(context, it)
-                        }
-                    }
-                )
-            }
-
-            else -> {
-                HistoryScreen(
-                    padding = paddingValues,
-                    lang = lang,
-                    keyword = keyword,
-                    onKeywordChange = { keyword = it },
-                    detailLogKeyword = detailLogKeyword,
-                    onDetailLogKeywordChange = { detailLogKeyword = it }
-                )
-            }
-        }
+        SimPortNodeAppContent(
+            context, prefs, scope, runtimeState, CURRENT_VERSION_NAME, selectedTab, updateInfo, lang,
+            identity, copyFeedback, permissions, launcher, CURRENT_VERSION_CODE, updateCheckMsg
+        )(paddingValues)
 
         // Copied into a local so the non-null smart cast holds inside the dialog lambdas.
         val availableUpdate = updateInfo.value
@@ -311,14 +257,14 @@ internal fun SimPortNodeApp(prefs: NodePrefs) {
                         Text("OK")
                     }
                 },
-                title = { Text(tr(lang, "Bản cập nhật mới", "Update available", "发现新版本")) },
+                title = { Text(tr(lang.value, "Bản cập nhật mới", "Update available", "发现新版本")) },
                 text = {
                     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         Text("Phiên bản: ${availableUpdate.versionName}")
                         Text("Notes:")
                         // Each note becomes one bulleted line; an empty list shows only the
                         // heading.
-                        availableUpdate.notes.forEach {
+                        availableUpdate.changelog.lines().forEach {
                             Text("• $it")
                         }
                     }

@@ -4,6 +4,7 @@
  */
 package vn.ap.simport.node
 
+import vn.ap.simport.node.data.NodeUiState
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState

@@ -6,12 +6,13 @@
  */
 package vn.ap.simport.node
 
-import g0.c1_2
-import g0.q2_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import vn.ap.simport.node.data.DeviceIdentityInfo
 import vn.ap.simport.node.data.NodePrefs
+import vn.ap.simport.node.data.NodeUiState
 import vn.ap.simport.node.network.SimPortApiClient
 
 /** Sends a heartbeat to the scanned server on the IO dispatcher. */
@@ -21,19 +22,19 @@ internal suspend fun scanHeartbeat(
     appVersionName: String,
     prefs: NodePrefs,
     deviceInfo: DeviceIdentityInfo,
-    langDelegate: c1_2<String>,
-    uiStateDelegate: q2_2<MainUiState>,
+    langDelegate: MutableState<String>,
+    uiStateDelegate: State<NodeUiState>,
 ): Unit = withContext(Dispatchers.IO) {
     // The !! operators throw NullPointerException before any request is made if the scanned URL or
     // token is null.
     SimPortApiClient(scannedUrl!!, scannedToken!!, langDelegate.value).sendHeartbeat(
-        batteryLevel = uiStateDelegate.value.batteryLevel,
-        isCharging = uiStateDelegate.value.isCharging,
+        batteryPct = uiStateDelegate.value.batteryLevel,
+        charging = uiStateDelegate.value.isCharging,
         appVersion = appVersionName,
-        simSlots = if (prefs.hasLocalSimConfig()) prefs.simSlotsJsonArray() else null,
-        onSimSlotsRestored = prefs::restoreSimSlotsFromServer,
+        localSimSlots = if (prefs.hasLocalSimConfig()) prefs.simSlotsJsonArray() else null,
+        onSlotsSync = { prefs.restoreSimSlotsFromServer(it) },
         deviceUid = deviceInfo.fullUid,
-        onLicense = prefs::saveLocalLicense,
+        onLicenseInfo = { allowed, lease, workers, token -> prefs.saveLocalLicense(allowed, lease, workers, token) },
         onAccountInfo = prefs::saveAccountInfo,
     )
 }

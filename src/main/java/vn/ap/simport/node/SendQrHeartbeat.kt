@@ -4,6 +4,7 @@
  */
 package vn.ap.simport.node
 
+import vn.ap.simport.node.data.NodeUiState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 

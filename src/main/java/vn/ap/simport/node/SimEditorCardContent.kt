@@ -6,6 +6,7 @@
  */
 package vn.ap.simport.node
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -15,6 +16,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
@@ -37,6 +39,7 @@ internal class SimEditorCardContent(
     private val lang: String,
     private val carriers: List<Pair<String, String>>,
     private val roles: List<Pair<String, String>>,
+    private val enabled: Boolean = true,
 ) {
 
     @OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
@@ -55,7 +58,7 @@ internal class SimEditorCardContent(
                 Text(text = title, fontWeight = FontWeight.Bold)
                 // Toggling sends the whole config back with only `active` flipped, through the
                 // companion helper.
-                Switch(checked = cfg.active, onCheckedChange = { active -> activeChanged(onChange, cfg, active) })
+                Switch(checked = cfg.active, enabled = enabled, onCheckedChange = { active -> activeChanged(onChange, cfg, active) })
             }
             // Phone Editor
             OutlinedTextField(
@@ -65,6 +68,7 @@ internal class SimEditorCardContent(
                 label = { Text(tr(lang, "Số điện thoại $title", "$title phone number", "$title 电话号码")) },
                 placeholder = { Text("09xxxxxxxx") },
                 singleLine = true,
+                enabled = enabled,
             )
             // Carrier Chips
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -77,6 +81,7 @@ internal class SimEditorCardContent(
                     FilterChip(
                         selected = cfg.carrier == value,
                         onClick = { onChange(cfg.copy(carrier = value)) },
+                        enabled = enabled,
                         label = { Text(label) },
                     )
                 }
@@ -88,6 +93,7 @@ internal class SimEditorCardContent(
                     FilterChip(
                         selected = cfg.role == value,
                         onClick = { onChange(cfg.copy(role = value)) },
+                        enabled = enabled,
                         label = { Text(label) },
                     )
                 }
@@ -103,5 +109,24 @@ internal class SimEditorCardContent(
         private fun phoneChanged(onChange: (SimSlotConfig) -> Unit, config: SimSlotConfig, s: String) = onChange(config.copy(phone = s))
 
         private fun activeChanged(onChange: (SimSlotConfig) -> Unit, config: SimSlotConfig, active: Boolean) = onChange(config.copy(active = active))
+    }
+}
+
+/**
+ * One SIM slot editor in its own card, as the SIM tab lays out slot `slotIndex` (0 for SIM 1). The
+ * editor is locked while `enabled` is false.
+ */
+@Composable
+internal fun SimEditorCard(
+    title: String,
+    slotIndex: Int,
+    config: SimSlotConfig,
+    lang: String,
+    enabled: Boolean,
+    context: Context,
+    onChange: (SimSlotConfig) -> Unit
+) {
+    Card(modifier = Modifier.fillMaxWidth()) {
+        SimEditorCardContent(config, onChange, title, lang, simCarrierChoices(lang), simRoleChoices(lang), enabled)(this)
     }
 }

@@ -4,10 +4,11 @@
  * role buttons open a confirmation dialog that saves the chosen role and restarts the service. A
  * role-specific section shows the server URL, the local web address with cache stats and a clear
  * action, or the master LAN URL. Below that it lists sync time, battery and poll interval, today's
- * sent count, and a Setup button that runs runNodeSetup in the caller's scope.
+ * sent count, and a Setup button that runs syncNow in the caller's scope.
  */
 package vn.ap.simport.node
 
+import vn.ap.simport.node.data.NodeUiState
 import android.content.Context
 import android.content.Intent
 
@@ -42,7 +43,7 @@ import vn.ap.simport.node.service.LocalHttpServer
 import vn.ap.simport.node.service.SimPortForegroundService
 
 /**
- * langState and uiState are passed unchanged to runNodeSetup, so the card and the setup flow work
+ * langState and uiState are passed unchanged to syncNow, so the card and the setup flow work
  * on the same state holders rather than copies of their values.
  */
 @Composable
@@ -51,7 +52,7 @@ fun SimPortCardContent(
     context: Context,
     info: DeviceIdentityInfo,
     langState: MutableState<String>,
-    uiState: State<ServiceUiState>,
+    uiState: State<NodeUiState>,
     scope: CoroutineScope,
     appVersionName: String
 ) {
@@ -90,7 +91,7 @@ fun SimPortCardContent(
         // remembered value is therefore refreshed whenever the stored role differs from the cached
         // one. For example, confirming a switch from cloud to master clears the dialog state,
         // which recomposes the card, and the new key produces "master".
-        val currentLocalRole = androidx.compose.runtime.remember(currentLastSyncTimeForLabel, prefs.getLocalRole()) { prefs.getLocalRole() }
+        val currentLocalRole = androidx.compose.runtime.remember(currentLastSyncTimeForLabel, prefs.localRole) { prefs.localRole }
         // The license is not remembered, so it is checked again on every recomposition.
         val currentLocalLicenseValid = prefs.isLocalLicenseValid(context, info.fullUid)
         // The IP is computed once while the card stays in composition, so a later network change
@@ -112,7 +113,7 @@ fun SimPortCardContent(
                 text = { Text(tr(currentLang, "Bạn có chắc muốn chuyển vai trò thành: $targetRole?", "Are you sure you want to switch your node role to: $targetRole?", "确定要将节点切换为：$targetRole 吗？")) },
                 confirmButton = {
                     androidx.compose.material3.TextButton(onClick = {
-                        prefs.setLocalRole(targetRole)
+                        prefs.localRole = targetRole
                         context.stopService(android.content.Intent(context, SimPortForegroundService::class.java))
                         context.startForegroundService(android.content.Intent(context, SimPortForegroundService::class.java))
                         showRoleDialogState.value = null
@@ -161,7 +162,7 @@ fun SimPortCardContent(
         // The detail section depends on the role: cloud shows the server URL, master shows its
         // local web UI and cache, and every other value falls to the LAN-master branch.
         if (currentLocalRole == "cloud") {
-            Text("Server: ${prefs.getServerUrl()}")
+            Text("Server: ${prefs.serverUrl}")
         } else if (currentLocalRole == "master") {
             Text("Local Web UI: http://$currentLocalIp:${prefs.localPort}/", fontWeight = FontWeight.Bold, color = Color(0xFF0F766E))
 
@@ -184,7 +185,7 @@ fun SimPortCardContent(
                     text = { Text(tr(currentLang, "Bạn có chắc muốn xóa toàn bộ tin nhắn tạm lưu trên Máy Chủ Master Cục Bộ này không?", "Are you sure you want to permanently clear all stored SMS cache on this Local Master Node?", "确定要永久清空本机局域网主节点上的所有临时短信缓存吗？")) },
                     confirmButton = {
                         androidx.compose.material3.TextButton(onClick = {
-                            localDb.clearAllMessages()
+                            localDb.resetAllCache()
                             showClearCacheDialog.value = false
                             refreshCounter.value++
                             android.widget.Toast.makeText(context, tr(currentLang, "Đã xóa sạch bộ nhớ tạm", "Local cache cleared", "已清除本地缓存"), android.widget.Toast.LENGTH_SHORT).show()
@@ -211,7 +212,7 @@ fun SimPortCardContent(
                 }
             }
         } else {
-            val localMasterUrl = prefs.getLocalMasterUrl()
+            val localMasterUrl = prefs.localMasterUrl
             // A blank master URL is shown as "-" instead of an empty label.
             Text("Master LAN: ${if (localMasterUrl.isBlank()) "-" else localMasterUrl}")
         }
@@ -235,7 +236,7 @@ fun SimPortCardContent(
                     scope.launch {
                         // Setup runs as a coroutine in the caller-supplied scope, so it is not
                         // cancelled with the card's own composition.
-                        runNodeSetup(prefs, context, info, appVersionName, langState, uiState)
+                        syncNow(prefs, context, info, appVersionName, langState, uiState)
                     }
                 }
             ) { Text(tr(currentLang, "Cài đặt", "Setup", "设置")) }

@@ -63,18 +63,19 @@ import org.json.JSONObject
 import vn.ap.simport.node.data.DeviceIdentityInfo
 import vn.ap.simport.node.data.NodePrefs
 import vn.ap.simport.node.data.NodeRuntimeState
+import vn.ap.simport.node.data.NodeUiState
 import vn.ap.simport.node.data.SimSlotConfig
 import vn.ap.simport.node.data.SmsLogEntry
 
 // Scaffold content of the app: one screen per selected tab (home, SIM, logs, settings).
-private class SimPortNodeAppContent(
+internal class SimPortNodeAppContent(
     private val context: android.content.Context,
     private val prefs: NodePrefs,
     private val scope: kotlinx.coroutines.CoroutineScope,
-    private val uiState: androidx.compose.runtime.State<vn.ap.simport.node.data.NodeRuntimeState>,
+    private val uiState: androidx.compose.runtime.State<vn.ap.simport.node.data.NodeUiState>,
     private val appVersionName: String,
     private val selectedTab: androidx.compose.runtime.MutableIntState,
-    private val updateInfo: androidx.compose.runtime.MutableState<String?>,
+    private val updateInfo: androidx.compose.runtime.MutableState<vn.ap.simport.node.data.AppUpdateInfo?>,
     private val lang: androidx.compose.runtime.MutableState<String>,
     private val deviceInfo: DeviceIdentityInfo,
     private val copyFeedback: androidx.compose.runtime.MutableState<String>,
@@ -122,7 +123,7 @@ private class SimPortNodeAppContent(
                                 modifier = Modifier.fillMaxWidth(),
                                 colors = CardDefaults.cardColors(containerColor = Color(0xFFFEF2F2))
                             ) {
-                                WarningNoticeCardContent(uiState)
+                                WarningCardContent(uiState)(this)
                             }
                         }
                         // updateInfo stays null until an update is known; UpdateCheckCardContent
@@ -130,11 +131,11 @@ private class SimPortNodeAppContent(
                         // appear on tab 0.
                         if (updateInfo.value != null) {
                             Card(modifier = Modifier.fillMaxWidth()) {
-                                UpdateAvailableCardContent(context, lang, updateInfo)
+                                UpdateCard(context, lang, updateInfo)
                             }
                         }
                         Card(modifier = Modifier.fillMaxWidth()) {
-                            NodeStatusCardContent(prefs, context, deviceInfo, lang, uiState, scope, appVersionName)
+                            SimPortCardContent(prefs, context, deviceInfo, lang, uiState, scope, appVersionName)
                         }
                         Card(modifier = Modifier.fillMaxWidth()) {
                             NodePrefsCardContent(prefs, lang)
@@ -249,7 +250,7 @@ private class SimPortNodeAppContent(
                                     containerColor = if (syncOk.value) Color(0xFFECFDF5) else Color(0xFFFEF2F2)
                                 )
                             ) {
-                                SyncMessageCardContent(syncMessage, syncOk)
+                                SyncResultText(syncMessage, syncOk)(this)
                             }
                         }
                         // Disabled while a sync is running or while a local config is saved.
@@ -265,7 +266,7 @@ private class SimPortNodeAppContent(
                             modifier = Modifier.fillMaxWidth(),
                             enabled = !syncing.value && !hasLocal.value
                         ) {
-                            SyncButtonContent(syncing, lang)
+                            SyncButtonLabel(syncing, lang)(this)
                         }
                     }
                 }
@@ -273,7 +274,7 @@ private class SimPortNodeAppContent(
                 2 -> {
                     // Filter keywords are loaded from prefs once and then kept in step with prefs
                     // by onFilterChanged on each edit.
-                    val filter = remember { mutableStateOf(prefs.getFilterKeywords()) }
+                    val filter = remember { mutableStateOf(prefs.filterKeywords) }
                     // Log view mode: "failed", "outbound" or "inbound" narrow the list; any other
                     // value, including the initial "all", shows every entry.
                     val kind = remember { mutableStateOf("all") }
@@ -306,14 +307,14 @@ private class SimPortNodeAppContent(
                         // Clears the shared log store. The list here comes from uiState, so it
                         // empties once that state publishes the change.
                         OutlinedButton(onClick = { clearLogs() }) {
-                            ClearLogsButtonContent(lang)
+                            ClearLogButtonLabel(lang)(this)
                         }
                     }
                     FlowRow(
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                         verticalArrangement = Arrangement.spacedBy(4.dp)
                     ) {
-                        LogFilterChips(lang, kind)
+                        LogFilterRow(lang, kind)(this)
                     }
                     // Each keystroke is written to prefs at once through onFilterChanged; there is
                     // no separate save step for the keywords.
@@ -321,7 +322,7 @@ private class SimPortNodeAppContent(
                         value = filter.value,
                         onValueChange = { onFilterChanged(it, prefs, filter) },
                         modifier = Modifier.fillMaxWidth(),
-                        label = { FilterKeywordsLabel(lang) },
+                        label = { InboundKeywordsLabel(lang)() },
                         singleLine = true
                     )
                     // Each log entry is rendered by SmsLogEntryItem; the lazy column builds only
@@ -334,13 +335,13 @@ private class SimPortNodeAppContent(
                 3 -> {
                     // Server URL and token are copied from prefs into editable state; typing
                     // changes only this state until save or a QR scan writes prefs.
-                    val serverUrl = remember { mutableStateOf(prefs.getServerUrl()) }
-                    val token = remember { mutableStateOf(prefs.getNodeToken()) }
+                    val serverUrl = remember { mutableStateOf(prefs.serverUrl) }
+                    val token = remember { mutableStateOf(prefs.nodeToken) }
                     // Starts locked whenever a non-blank token is already stored, so a saved token
                     // opens read-only and masked.
-                    val tokenSet = remember { mutableStateOf(!prefs.getNodeToken().isBlank()) }
+                    val tokenSet = remember { mutableStateOf(!prefs.nodeToken.isBlank()) }
                     val showToken = remember { mutableStateOf(false) }
-                    val autoStart = remember { mutableStateOf(prefs.getAutoStartOnBoot()) }
+                    val autoStart = remember { mutableStateOf(prefs.autoStartOnBoot) }
                     val msg = remember { mutableStateOf("") }
                     // The scanner launcher must be registered during composition; its result goes
                     // to onQrResult, which may update the URL, token and lock state held above.
@@ -360,11 +361,11 @@ private class SimPortNodeAppContent(
                             modifier = Modifier.height(38.dp)
                         )
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            LanguageChips(prefs, lang)
+                            LangRow(prefs, lang)(this)
                         }
                         // The hint depends on whether the user picked a language by hand (a flag
                         // kept in prefs) or the device language was used.
-                        val langHint = if (prefs.getLangUserSelected()) {
+                        val langHint = if (prefs.langUserSelected) {
                             tr(
                                 lang.value,
                                 "✅ Ngôn ngữ do bạn tùy chọn thủ công.",
@@ -395,7 +396,7 @@ private class SimPortNodeAppContent(
                             onValueChange = { onNodeTokenChanged(tokenSet, token, it) },
                             modifier = Modifier.fillMaxWidth(),
                             readOnly = tokenSet.value,
-                            label = { NodeTokenLabel(tokenSet, lang) },
+                            label = { TokenLabel(tokenSet, lang)() },
                             visualTransformation = if (!tokenSet.value && showToken.value) {
                                 VisualTransformation.None
                             } else {
@@ -407,25 +408,25 @@ private class SimPortNodeAppContent(
                             // Scanning is always available, even with a locked token, since a
                             // valid QR overwrites the stored values.
                             Button(onClick = { launchScanner(scanner, lang) }) {
-                                ScanQrButtonContent(lang)
+                                ScanQrButtonLabel(lang)(this)
                             }
                             // While locked, the only choice is to unlock. Once unlocked, the
                             // show/hide and save buttons replace it, and saving a non-blank token
                             // locks it again.
                             if (tokenSet.value) {
                                 OutlinedButton(onClick = { clearEditing(tokenSet) }) {
-                                    UnlockTokenButtonContent(lang)
+                                    EditLabel(lang)()
                                 }
                             } else {
                                 OutlinedButton(onClick = { toggleEnabled(showToken) }) {
-                                    ShowTokenButtonContent(showToken, lang)
+                                    ShowHideLabel(showToken, lang)()
                                 }
                                 Button(
                                     onClick = {
                                         saveAndLockConfig(prefs, context, serverUrl, token, tokenSet, showToken, lang, msg)
                                     }
                                 ) {
-                                    SaveConfigButtonContent(lang)
+                                    SaveLabel(lang)()
                                 }
                             }
                             // Ping uses the current field values for URL and token, which may not
@@ -466,18 +467,18 @@ private class SimPortNodeAppContent(
                             Text(msg.value, color = Color(0xFF0F766E))
                         }
                         Card(modifier = Modifier.fillMaxWidth()) {
-                            DeviceSettingsCardContent(prefs, context, deviceInfo, lang)
+                            LocalModeCardContent(prefs, context, deviceInfo, lang)
                         }
                         Card(modifier = Modifier.fillMaxWidth()) {
                             // The update check gets the current URL and token fields plus
                             // updateInfo, so it can fill the update card shown on tab 0.
-                            UpdateCheckCardContent(
+                            UpdateCardContent(
                                 appVersionName, scope, appVersionCode, lang, updateCheckMsg,
                                 serverUrl, token, updateInfo, context
-                            )
+                            )(this)
                         }
                         Card(modifier = Modifier.fillMaxWidth()) {
-                            AboutCardContent(appVersionName, context, lang)
+                            AboutCardContent(appVersionName, context, lang)(this)
                         }
                     }
                 }
@@ -526,7 +527,7 @@ private fun launchScanner(
         syncMessage: MutableState<String>,
         context: Context,
         appVersionName: String,
-        uiState: State<NodeRuntimeState>
+        uiState: State<NodeUiState>
     ) {
         // Both slots are written to prefs before the network call, so the config survives even if
         // the sync fails.
@@ -543,10 +544,10 @@ private fun launchScanner(
             "Syncing to server...",
             "正在同步..."
         )
-        // The network work runs in a coroutine on the given scope. syncSimConfigToServer receives
+        // The network work runs in a coroutine on the given scope. SyncSimConfigAction receives
         // the syncing, syncOk and syncMessage holders, so its outcome can reach the UI.
         scope.launch {
-            syncSimConfigToServer(context, prefs, appVersionName, lang, uiState, syncing, syncOk, syncMessage)
+            SyncSimConfigAction(context, prefs, appVersionName, lang, uiState, syncing, syncOk, syncMessage).run()
         }
     }
 
@@ -564,7 +565,7 @@ private fun launchScanner(
         msg: MutableState<String>,
         appVersionName: String,
         deviceInfo: DeviceIdentityInfo,
-        uiState: State<NodeRuntimeState>
+        uiState: State<NodeUiState>
     ) {
         // A cancelled scan gives null contents, which becomes an empty string and is ignored
         // without any message.
@@ -586,8 +587,8 @@ private fun launchScanner(
             if (!scannedToken.isBlank()) {
                 serverUrl.value = url
                 token.value = scannedToken
-                prefs.setServerUrl(url)
-                prefs.setNodeToken(scannedToken)
+                prefs.serverUrl = url
+                prefs.nodeToken = scannedToken
                 tokenSet.value = true
                 showToken.value = false
                 msg.value = tr(
@@ -598,7 +599,7 @@ private fun launchScanner(
                 )
                 Toast.makeText(context, msg.value, Toast.LENGTH_SHORT).show()
                 scope.launch {
-                    syncAfterQrScan(url, scannedToken, appVersionName, prefs, deviceInfo, lang, uiState)
+                    scanHeartbeat(url, scannedToken, appVersionName, prefs, deviceInfo, lang, uiState)
                 }
             }
         }.onFailure {
@@ -607,7 +608,7 @@ private fun launchScanner(
             // follow-up sync is started.
             if (raw.startsWith("spn_")) {
                 token.value = raw
-                prefs.setNodeToken(raw)
+                prefs.nodeToken = raw
                 tokenSet.value = true
                 showToken.value = false
                 msg.value = tr(
@@ -644,8 +645,8 @@ private fun launchScanner(
         msg: MutableState<String>
     ) {
         // Both values are saved as typed, with no trimming or URL check here.
-        prefs.setServerUrl(serverUrl.value)
-        prefs.setNodeToken(token.value)
+        prefs.serverUrl = serverUrl.value
+        prefs.nodeToken = token.value
         // A blank token leaves the field unlocked, so the user can still enter one.
         if (!token.value.isBlank()) {
             tokenSet.value = true
@@ -661,7 +662,7 @@ private fun launchScanner(
     }
 
     /**
-     * Shows a progress message at once, then runs pingServer in a coroutine. The result is
+     * Shows a progress message at once, then runs PingNodeAction in a coroutine. The result is
      * reported through the same msg holder, which replaces this text.
      */
     private fun startPing(
@@ -674,7 +675,7 @@ private fun launchScanner(
         appVersionName: String,
         serverUrl: MutableState<String>,
         token: MutableState<String>,
-        uiState: State<NodeRuntimeState>
+        uiState: State<NodeUiState>
     ) {
         msg.value = tr(
             lang.value,
@@ -682,10 +683,10 @@ private fun launchScanner(
             "Pinging...",
             "正在测试连接..."
         )
-        // pingServer receives the current URL and token states rather than the stored prefs, so
+        // PingNodeAction receives the current URL and token states rather than the stored prefs, so
         // unsaved edits are tested.
         scope.launch {
-            pingServer(context, prefs, deviceInfo, appVersionName, serverUrl, token, lang, uiState, msg)
+            PingNodeAction(context, prefs, deviceInfo, appVersionName, serverUrl, token, lang, uiState, msg).execute()
         }
     }
 
@@ -716,7 +717,7 @@ private fun launchScanner(
      * Adds one lazy row per entry, in list order, to the LazyColumn's scope.
      */
     private fun addLogItems(list: List<vn.ap.simport.node.data.SmsLogEntry>, lazy: LazyListScope) {
-        lazy.items(list) { entry -> SmsLogEntryItem(entry) }
+        lazy.items(list) { entry -> Card(modifier = Modifier.fillMaxWidth()) { LogCard(entry)(this) } }
     }
 
     /**
@@ -732,7 +733,7 @@ private fun launchScanner(
      */
     private fun onFilterChanged(value: String, prefs: vn.ap.simport.node.data.NodePrefs, state: androidx.compose.runtime.MutableState<String>) {
         state.value = value
-        prefs.setFilterKeywords(value)
+        prefs.filterKeywords = value
     }
 
     /**
@@ -757,7 +758,7 @@ private fun launchScanner(
      */
     private fun onAutoStartChanged(prefs: vn.ap.simport.node.data.NodePrefs, state: androidx.compose.runtime.MutableState<Boolean>, enabled: Boolean) {
         state.value = enabled
-        prefs.setAutoStartOnBoot(enabled)
+        prefs.autoStartOnBoot = enabled
     }
 
     /**

@@ -6,9 +6,10 @@
  */
 package vn.ap.simport.node
 
-import g0.c1_2
-import g0.q2_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import vn.ap.simport.node.data.NodePrefs
+import vn.ap.simport.node.data.NodeUiState
 import vn.ap.simport.node.network.SimPortApiClient
 
 internal class SyncHeartbeatRequest(
@@ -17,21 +18,21 @@ internal class SyncHeartbeatRequest(
 
     private val appVersionName: String,
 
-    private val lang: c1_2,
+    private val lang: MutableState<String>,
 
-    private val uiState: q2_2,
+    private val uiState: State<NodeUiState>,
 
 ) {
 
     suspend fun send(): Pair<Boolean, String> {
 
-        val api = SimPortApiClient(prefs.serverUrl, prefs.nodeToken, `SimPortNodeApp$lambda$9`(lang))
+        val api = SimPortApiClient(prefs.serverUrl, prefs.nodeToken, lang.value)
 
         return api.sendHeartbeat(
 
-            `SimPortNodeApp$lambda$3`(uiState).batteryLevel,
+            uiState.value.batteryLevel,
 
-            `SimPortNodeApp$lambda$3`(uiState).isCharging,
+            uiState.value.isCharging,
 
             appVersionName,
 

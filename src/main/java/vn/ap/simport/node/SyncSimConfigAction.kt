@@ -4,11 +4,12 @@
  */
 package vn.ap.simport.node
 
-import g0.c1_2
-import g0.q2_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import vn.ap.simport.node.data.NodePrefs
+import vn.ap.simport.node.data.NodeUiState
 
 internal class SyncSimConfigAction(
 
@@ -18,15 +19,15 @@ internal class SyncSimConfigAction(
 
     private val appVersionName: String,
 
-    private val lang: c1_2,
+    private val lang: MutableState<String>,
 
-    private val uiState: q2_2,
+    private val uiState: State<NodeUiState>,
 
-    private val isSyncing: c1_2,
+    private val isSyncing: MutableState<Boolean>,
 
-    private val syncOk: c1_2,
+    private val syncOk: MutableState<Boolean>,
 
-    private val syncMsg: c1_2
+    private val syncMsg: MutableState<String>
 
 ) {
 
@@ -39,28 +40,28 @@ internal class SyncSimConfigAction(
                 SyncHeartbeatRequest(prefs, appVersionName, lang, uiState).send()
             }
 
-        `MainActivityKt$SimPortNodeApp$3`.`invoke$lambda$91$lambda$18`(isSyncing, false)
+        isSyncing.value = false
 
-        `MainActivityKt$SimPortNodeApp$3`.`invoke$lambda$91$lambda$15`(syncOk, ok)
+        syncOk.value = ok
 
         // A failed send puts the client's message after a cross, e.g. errMsg "timeout" gives "✕
         // timeout". A success line comes from tr in three languages.
-        `MainActivityKt$SimPortNodeApp$3`.`invoke$lambda$91$lambda$12`(syncMsg, if (ok) {
+        syncMsg.value = if (ok) {
             tr(
-                `SimPortNodeApp$lambda$9`(lang),
+                lang.value,
                 "✓ Đã lưu & đồng bộ cấu hình SIM thành công!",
                 "✓ Saved & synced SIM config!",
                 "✓ 已保存并同步 SIM 配置！"
             )
         } else {
             "✕ $errMsg"
-        })
+        }
 
-        // syncMsg is read here only after `invoke$lambda$91$lambda$12` has been given the new
+        // syncMsg is read here only after it has been given the new
         // line, so the toast carries the message just written.
         android.widget.Toast.makeText(
             context,
-            `MainActivityKt$SimPortNodeApp$3`.`invoke$lambda$91$lambda$11`(syncMsg),
+            syncMsg.value,
             android.widget.Toast.LENGTH_SHORT
         ).show()
 

@@ -18,7 +18,7 @@ internal suspend fun checkForUpdates(
     token: MutableState<String>,
     lang: MutableState<String>,
     updateInfo: MutableState<AppUpdateInfo?>,
-    updateCheckMsg: MutableState<String?>,
+    updateCheckMsg: MutableState<String>,
 ) {
     val info = withContext(Dispatchers.IO) {
         fetchUpdateInfo(url, token, lang)

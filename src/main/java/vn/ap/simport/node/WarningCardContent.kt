@@ -4,6 +4,7 @@
  */
 package vn.ap.simport.node
 
+import vn.ap.simport.node.data.NodeUiState
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
@@ -14,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-internal class WarningCardContent(private val uiStateDelegate: State<SimPortUiState>) {
+internal class WarningCardContent(private val uiStateDelegate: State<NodeUiState>) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
         // The value is read on each composition, so the text follows state updates; an empty

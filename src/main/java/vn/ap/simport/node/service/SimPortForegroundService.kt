@@ -77,8 +77,8 @@ class SimPortForegroundService : Service() {
         // as online.
         NodeRuntimeState.update {
             it.copy(
-                isServiceRunning = false,
-                isOnline = false,
+                running = false,
+                connected = false,
                 lastSyncHealthStr = "Stopped"
             )
         }
@@ -104,7 +104,7 @@ class SimPortForegroundService : Service() {
         if (pollJob?.isActive != true) {
             NodeRuntimeState.update {
                 it.copy(
-                    isServiceRunning = true,
+                    running = true,
                     lastSyncHealthStr = "Starting..."
                 )
             }
@@ -196,7 +196,7 @@ class SimPortForegroundService : Service() {
         while (scope.isActive) {
             // The token is read again on every pass, so a token entered later takes effect without
             // restarting the service.
-            val token = prefs.getNodeToken()
+            val token = prefs.nodeToken
             if (token.isBlank()) {
                 NodeRuntimeState.markSynced(
                     isOnline = false,
@@ -218,7 +218,7 @@ class SimPortForegroundService : Service() {
             val (battery, charging) = readBatteryStatus()
             // The client is rebuilt on every pass, so changes to the server URL or language apply
             // on the next poll.
-            val client = SimPortApiClient(prefs.getServerUrl(), token, prefs.getLang())
+            val client = SimPortApiClient(prefs.serverUrl, token, prefs.lang)
 
             // Any exception from the pull is handled the same way as a failed response.
             val response: PullResponse? = try {
@@ -237,7 +237,7 @@ class SimPortForegroundService : Service() {
             // server notice or a fallback message becomes the health text, and the next try comes
             // after 15 seconds.
             if (response == null || !response.ok) {
-                NodeRuntimeState.update { it.copy(batteryPct = battery, isCharging = charging) }
+                NodeRuntimeState.update { it.copy(batteryLevel = battery, isCharging = charging) }
                 NodeRuntimeState.markSynced(
                     isOnline = false,
                     healthStr = response?.notice ?: "Mất kết nối máy chủ",
@@ -262,7 +262,7 @@ class SimPortForegroundService : Service() {
                 }
             }
 
-            NodeRuntimeState.update { it.copy(batteryPct = battery, isCharging = charging) }
+            NodeRuntimeState.update { it.copy(batteryLevel = battery, isCharging = charging) }
 
             val healthStr = response.notice ?: "Online — ${response.jobs.size} job(s)"
             NodeRuntimeState.markSynced(
@@ -274,18 +274,18 @@ class SimPortForegroundService : Service() {
 
             // Saves the timestamp that markSynced just recorded, so the last sync time outlives
             // the process.
-            prefs.setLastSyncTime(NodeRuntimeState.state.value.lastSyncTime)
+            prefs.lastSyncTime = NodeRuntimeState.state.value.lastSyncTime
 
             for ((index, job) in response.jobs.withIndex()) {
                 // A simSlot outside 1..2, such as 0 or 3, falls back to the default slot from
                 // NodePrefs.
-                val effectiveSimSlot = if (job.simSlot in 1..2) job.simSlot else prefs.getDefaultSimSlot()
+                val effectiveSimSlot = if (job.simSlot in 1..2) job.simSlot else prefs.defaultSimSlot
                 
                 val sendResult = SmsSenderHelper.sendMultipart(
                     context = applicationContext,
-                    jobId = job.jobId,
-                    phone = job.phoneNumber,
-                    content = job.content,
+                    requestId = job.jobId,
+                    recipient = job.phoneNumber,
+                    message = job.content,
                     simSlot = effectiveSimSlot
                 )
 
@@ -309,7 +309,7 @@ class SimPortForegroundService : Service() {
                         content = job.content,
                         status = reportedStatus,
                         simSlot = effectiveSimSlot,
-                        error = sendResult.errorDetail
+                        detail = sendResult.errorDetail
                     )
                 )
 

@@ -33,7 +33,7 @@ object SmsSenderHelper {
         // there are none.
         val subscription = subscriptions.firstOrNull { it.simSlotIndex == targetSlot } ?: subscriptions.firstOrNull()
         return if (Build.VERSION.SDK_INT >= 31) {
-            val base = context.getSystemService(SmsManager::class.java)
+            val base = context.getSystemService(SmsManager::class.java) ?: SmsManager.getDefault()
             subscription?.let { base.createForSubscriptionId(it.subscriptionId) } ?: base
         } else {
             subscription?.let { SmsManager.getSmsManagerForSubscriptionId(it.subscriptionId) } ?: SmsManager.getDefault()
