@@ -27,3 +27,19 @@ internal fun ModeSwitchMessage(activeRole: String, target: String, langDelegate:
         }",
     )
 }
+
+/*
+ * Builds the mode-switch message from the current role in localRoleDelegate and the target role,
+ * supplying Vietnamese, English and Chinese texts to tr with langDelegate's value.
+ */
+@Composable
+internal fun ModeSwitchMessage(target: String, langDelegate: MutableState<String>, localRoleDelegate: MutableState<String>) {
+    androidx.compose.material3.Text(
+        text = tr(
+            langDelegate.value,
+            "Chuyển từ [${localRoleDelegate.value}] sang [$target]? Luồng kết nối hiện tại sẽ tạm ngưng và lưu chế độ mới cho các lần mở sau.",
+            "Switch from [${localRoleDelegate.value}] to [$target]? Current connection will stop and the new mode will be saved.",
+            "确认从 [${localRoleDelegate.value}] 切换至 [$target]？当前连接将停止并保存新模式。"
+        )
+    )
+}

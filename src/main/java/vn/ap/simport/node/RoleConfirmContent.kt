@@ -20,7 +20,7 @@ import vn.ap.simport.node.service.SimPortForegroundService
  * "Xác nhận" button content of the mode-switch AlertDialog.
  *
  * Sequence:
- *   1. setLocalRole(target).
+ *   1. prefs.localRole = target.
  *   2. dismiss the dialog (clears the pending role).
  *   3. start the foreground service; a failure to start is ignored.
  *   4. Toast "Mode: X".
@@ -37,7 +37,7 @@ internal fun RoleConfirmContent(
     // The role is saved before the service is started, so prefs already hold the new role when the
     // start is requested. The toast shows the raw target string, not translated text.
     Button(onClick = {
-        prefs.setLocalRole(target)
+        prefs.localRole = target
         dashPendingRole.value = null
         val intent = Intent(context, SimPortForegroundService::class.java)
         runCatching { context.startForegroundService(intent) }

@@ -29,7 +29,7 @@ class RoleSelectAction(
         Button(
             onClick = {
                 localRole.value = target
-                prefs.setLocalRole(target)
+                prefs.localRole = target
                 pendingRole.value = null
 
                 val intent = Intent(context, SimPortForegroundService::class.java)

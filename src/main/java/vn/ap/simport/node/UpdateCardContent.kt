@@ -85,11 +85,12 @@ internal class UpdateCardContent(
                 val info: AppUpdateInfo = updateInfoOf(updateInfoState)!!
                 if (info.apkUrl.length > 0) {
                     Row(modifier = modifier, horizontalArrangement = spacing) {
-                        // The holders the install click receives are the same objects on every pass.
+                        // The install lambda is rebuilt only when ctx or coroutineScope changes; the
+                        // holders it receives are the same objects on every pass.
                         Button(onClick = {
                             onInstallClick(ctx, coroutineScope, updateInfoState, langState, checkMsgState, urlState, tokenState)
                         }) { DownloadInstallButtonContent(langState, updateInfoState) }
-                        // The open click reads updateInfo only at click time.
+                        // The open lambda depends only on ctx, because it reads updateInfo at click time.
                         OutlinedButton(onClick = { onOpenApkUrlClick(ctx, updateInfoState) }) { BrowserDownloadButtonContent(langState) }
                     }
                 }
