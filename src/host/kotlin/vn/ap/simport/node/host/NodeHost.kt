@@ -3,7 +3,7 @@
  * shown in a headless scene, and the steps given on the command line (separated by ';') act as the user's fingers and
  * the phone's parts. After each step the screen goes to target/host/step-N.png and its texts are
  * printed. Steps:
- *   tab:<label>  click:<text>  type:<field label>=<text>  qr:<scanned text>
+ *   tab:<label>  click:<text>  switch:<label beside it>  type:<field label>=<text>  qr:<scanned text>
  *   sms:<sender>=<body>  wait:<seconds>
  */
 package vn.ap.simport.node.host
@@ -14,10 +14,12 @@ import android.os.Looper
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.toAwtImage
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -35,8 +37,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import vn.ap.simport.node.MainActivity
+import kotlinx.coroutines.test.StandardTestDispatcher
 import java.io.File
 import javax.imageio.ImageIO
+import javax.swing.SwingUtilities
 import kotlin.system.exitProcess
 
 object NodeHost {
@@ -52,7 +56,10 @@ object NodeHost {
     @OptIn(ExperimentalTestApi::class)
     fun runApp(block: ComposeUiTest.(Activity) -> Unit) {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runSkikoComposeUiTest(Size(1080f, 2160f), Density(2.7f)) {
+        // Compose runs the content and its effects on the AWT event thread (queued by a standard
+        // test dispatcher); like a phone's UI thread, it gets a Looper.
+        SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
+        runSkikoComposeUiTest(Size(1080f, 2160f), Density(2.7f), effectContext = StandardTestDispatcher()) {
             setContent { activity.content!!() }
             waitForIdle()
             block(activity)
@@ -65,6 +72,11 @@ object NodeHost {
         val arg = step.substringAfter(':')
         when (kind) {
             "tab", "click" -> onAllNodesWithText(arg)[0].apply { runCatching { performScrollTo() } }.performClick()
+            "switch" -> {
+                val label = onAllNodesWithText(arg)[0].apply { runCatching { performScrollTo() } }.fetchSemanticsNode().boundsInRoot
+                val switches = onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Switch))
+                switches[switches.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.center.y in label.top..label.bottom }].performClick()
+            }
             "type" -> onNode(hasSetTextAction() and hasText(arg.substringBefore('='), substring = true))
                 .apply { runCatching { performScrollTo() } }.performTextReplacement(arg.substringAfter('='))
             "qr" -> {
