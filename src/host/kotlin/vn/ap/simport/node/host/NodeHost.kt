@@ -4,13 +4,25 @@
  * the phone's parts. After each step the screen goes to target/host/step-N.png and its texts are
  * printed. Steps:
  *   tab:<label>  click:<text>  switch:<label beside it>  type:<field label>=<text>  qr:<scanned text>
- *   sms:<sender>=<body>  wait:<seconds>
+ *   sms:<sender>=<body>  boot  wait:<seconds>
+ * As the phone, the host also starts and stops the services the app asks for and reports each
+ * SMS handed to the radio as sent.
  */
 package vn.ap.simport.node.host
 
 import android.app.Activity
+import android.app.Notification
+import android.app.Service
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.BatteryManager
 import android.os.Looper
+import android.provider.Telephony
+import android.telephony.SmsManager
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.toAwtImage
 import androidx.compose.ui.semantics.SemanticsNode
@@ -35,9 +47,14 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.Shadows.shadowOf
 import vn.ap.simport.node.MainActivity
 import kotlinx.coroutines.test.StandardTestDispatcher
+import java.io.ByteArrayOutputStream
 import java.io.File
 import javax.imageio.ImageIO
 import javax.swing.SwingUtilities
@@ -55,6 +72,22 @@ object NodeHost {
     /** Runs the app under Robolectric with Compose content in a headless scene of a phone's size. */
     @OptIn(ExperimentalTestApi::class)
     fun runApp(block: ComposeUiTest.(Activity) -> Unit) {
+        services.clear()
+        // The phone has two SIMs, can send SMS, is online and charging at 80%.
+        @Suppress("DEPRECATION")
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+            Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+        )
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(
+            SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+            SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo()
+        )
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)).setIsSmsCapable(true)
+        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().apply { shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Compose runs the content and its effects on the AWT event thread (queued by a standard
         // test dispatcher); like a phone's UI thread, it gets a Looper.
@@ -62,8 +95,57 @@ object NodeHost {
         runSkikoComposeUiTest(Size(1080f, 2160f), Density(2.7f), effectContext = StandardTestDispatcher()) {
             setContent { activity.content!!() }
             waitForIdle()
-            block(activity)
+            try {
+                block(activity)
+            } finally {
+                services.values.forEach { it.destroy() }
+            }
         }
+    }
+
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private var startId = 0
+
+    /** Does the phone's part: runs the services the app starts or stops, and sends the SMS it hands over. */
+    fun phone() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val name = intent.component!!.className
+            val running = services[name]
+            @Suppress("UNCHECKED_CAST")
+            val controller = running?.withIntent(intent)
+                ?: Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create().also { services[name] = it }
+            controller.startCommand(0, ++startId)
+            if (shadowOf(controller.get()).isStoppedBySelf) services.remove(name)?.destroy()
+        }
+        while (true) {
+            val intent = shadowOf(app).nextStoppedService ?: break
+            services.remove(intent.component!!.className)?.destroy()
+        }
+        val sent = (1..2).flatMap { sim ->
+            val radio = shadowOf(app.getSystemService(SmsManager::class.java)!!.createForSubscriptionId(sim))
+            val parts = listOfNotNull(radio.lastSentTextMessageParams?.sentIntent) +
+                radio.lastSentMultipartTextMessageParams?.sentIntents.orEmpty()
+            radio.clearLastSentTextMessageParams()
+            radio.clearLastSentMultipartTextMessageParams()
+            parts
+        }
+        sent.forEach { app.sendOrderedBroadcast(shadowOf(it).savedIntent, null, null, null, Activity.RESULT_OK, null, null) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** An SMS-DELIVER PDU (UCS-2 text) as the radio hands it to the phone. */
+    private fun deliverPdu(sender: String, body: String): ByteArray {
+        val out = ByteArrayOutputStream()
+        val digits = sender.filter { it.isDigit() }
+        out.write(byteArrayOf(0x00, 0x04, digits.length.toByte(), (if (sender.startsWith("+")) 0x91 else 0x81).toByte()))
+        (digits + if (digits.length % 2 == 1) "F" else "").chunked(2).forEach { out.write(Integer.parseInt("${it[1]}${it[0]}", 16)) }
+        out.write(byteArrayOf(0x00, 0x08, 0x52, 0x21, 0x52, 0x21, 0x00, 0x00, 0x00))
+        val text = body.toByteArray(Charsets.UTF_16BE)
+        out.write(text.size)
+        out.write(text)
+        return out.toByteArray()
     }
 
     /** Performs one step. */
@@ -83,14 +165,20 @@ object NodeHost {
                 val scan = shadowOf(activity).nextStartedActivityForResult ?: error("The QR scanner is not open")
                 shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", arg))
             }
+            "sms" -> RuntimeEnvironment.getApplication().sendBroadcast(
+                Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                    .putExtra("pdus", arrayOf<Any>(deliverPdu(arg.substringBefore('='), arg.substringAfter('='))))
+                    .putExtra("format", "3gpp")
+            )
+            "boot" -> RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
             "wait" -> repeat((arg.toDouble() * 10).toInt()) {
                 Thread.sleep(100)
-                shadowOf(Looper.getMainLooper()).idle()
+                phone()
                 waitForIdle()
             }
             else -> error("Unknown step: $step")
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        phone()
         waitForIdle()
     }
 
@@ -104,6 +192,9 @@ object NodeHost {
             node.children.forEach { walk(it) }
         }
         walk(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        services.values.mapNotNull { shadowOf(it.get()).lastForegroundNotification }.forEach {
+            texts += "(notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)} · ${it.extras.getCharSequence(Notification.EXTRA_TEXT)})"
+        }
         return texts
     }
 
