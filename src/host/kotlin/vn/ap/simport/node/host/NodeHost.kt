@@ -109,6 +109,7 @@ object NodeHost {
     /** Does the phone's part: runs the services the app starts or stops, and sends the SMS it hands over. */
     fun phone() {
         val app = RuntimeEnvironment.getApplication()
+        shadowOf(Looper.getMainLooper()).idle()
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: break
             val name = intent.component!!.className
