@@ -197,6 +197,8 @@ internal fun SimPortNodeApp(prefs: NodePrefs) {
     val lang = remember { mutableStateOf(prefs.lang) }
     // Null means no dialog; a value shows the update dialog and resetting it to null hides it.
     val updateInfo = remember { mutableStateOf<AppUpdateInfo?>(null) }
+    // The update cards keep their own holder, so dismissing the dialog leaves them in place.
+    val updateCardInfo = remember { mutableStateOf<AppUpdateInfo?>(null) }
     val copyFeedback = remember { mutableStateOf("") }
     val updateCheckMsg = remember { mutableStateOf("") }
 
@@ -210,6 +212,7 @@ internal fun SimPortNodeApp(prefs: NodePrefs) {
         // ignored, while 151 is shown.
         if (update != null && update.versionCode > CURRENT_VERSION_CODE) {
             updateInfo.value = update
+            updateCardInfo.value = update
         }
     }
 
@@ -238,7 +241,7 @@ internal fun SimPortNodeApp(prefs: NodePrefs) {
         }
     ) { paddingValues ->
         SimPortNodeAppContent(
-            context, prefs, scope, runtimeState, CURRENT_VERSION_NAME, selectedTab, updateInfo, lang,
+            context, prefs, scope, runtimeState, CURRENT_VERSION_NAME, selectedTab, updateCardInfo, lang,
             identity, copyFeedback, permissions, launcher, CURRENT_VERSION_CODE, updateCheckMsg
         )(paddingValues)
 

@@ -4,7 +4,7 @@
  * the phone's parts. After each step the screen goes to target/host/step-N.png and its texts are
  * printed. Steps:
  *   tab:<label>  click:<text>  switch:<label beside it>  type:<field label>=<text>  qr:<scanned text>
- *   sms:<sender>=<body>  boot  wait:<seconds>
+ *   sms:<sender>=<body>  boot  allow  restart  wait:<seconds>
  * As the phone, the host also starts and stops the services the app asks for and reports each
  * SMS handed to the radio as sent.
  */
@@ -23,6 +23,8 @@ import android.provider.Telephony
 import android.telephony.SmsManager
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.toAwtImage
 import androidx.compose.ui.semantics.SemanticsNode
@@ -36,7 +38,7 @@ import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -69,6 +71,10 @@ object NodeHost {
         exitProcess(if (result.wasSuccessful()) 0 else 1)
     }
 
+    private val shown = mutableStateOf<MainActivity?>(null)
+
+    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { shown.value = it }
+
     /** Runs the app under Robolectric with Compose content in a headless scene of a phone's size. */
     @OptIn(ExperimentalTestApi::class)
     fun runApp(block: ComposeUiTest.(Activity) -> Unit) {
@@ -88,12 +94,12 @@ object NodeHost {
         val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
         shadowOf(network).setNetworkCapabilities(network.activeNetwork,
             ShadowNetworkCapabilities.newInstance().apply { shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launch()
         // Compose runs the content and its effects on the AWT event thread (queued by a standard
         // test dispatcher); like a phone's UI thread, it gets a Looper.
         SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
         runSkikoComposeUiTest(Size(1080f, 2160f), Density(2.7f), effectContext = StandardTestDispatcher()) {
-            setContent { activity.content!!() }
+            setContent { shown.value?.let { key(it) { it.content!!() } } }
             waitForIdle()
             try {
                 block(activity)
@@ -163,15 +169,24 @@ object NodeHost {
             "type" -> onNode(hasSetTextAction() and hasText(arg.substringBefore('='), substring = true))
                 .apply { runCatching { performScrollTo() } }.performTextReplacement(arg.substringAfter('='))
             "qr" -> {
-                val scan = shadowOf(activity).nextStartedActivityForResult ?: error("The QR scanner is not open")
-                shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", arg))
+                val scan = shadowOf(shown.value).nextStartedActivityForResult ?: error("The QR scanner is not open")
+                shadowOf(shown.value).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", arg))
             }
             "sms" -> RuntimeEnvironment.getApplication().sendBroadcast(
                 Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                     .putExtra("pdus", arrayOf<Any>(deliverPdu(arg.substringBefore('='), arg.substringAfter('='))))
                     .putExtra("format", "3gpp")
             )
+            "restart" -> {
+                shown.value!!.finish()
+                launch()
+            }
             "boot" -> RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+            // The user allows all that the app asks for: its permissions and installing its update.
+            "allow" -> RuntimeEnvironment.getApplication().let { app ->
+                shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+                shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+            }
             "wait" -> repeat((arg.toDouble() * 10).toInt()) {
                 Thread.sleep(100)
                 phone()
@@ -192,7 +207,7 @@ object NodeHost {
             node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { texts += "<$it>" }
             node.children.forEach { walk(it) }
         }
-        walk(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { walk(it) }
         services.values.mapNotNull { shadowOf(it.get()).lastForegroundNotification }.forEach {
             texts += "(notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)} · ${it.extras.getCharSequence(Notification.EXTRA_TEXT)})"
         }
@@ -208,9 +223,17 @@ object NodeHost {
             (listOf("start") + steps).forEachIndexed { i, step ->
                 if (i > 0) step(activity, step)
                 val png = File(dir, "step-$i.png")
-                ImageIO.write(onRoot().captureToImage().toAwtImage(), "png", png)
+                // The window, with any dialog drawn over it.
+                val roots = onAllNodes(isRoot())
+                val screen = roots[0].captureToImage().toAwtImage()
+                (1 until roots.fetchSemanticsNodes().size).forEach { screen.graphics.drawImage(roots[it].captureToImage().toAwtImage(), 0, 0, null) }
+                ImageIO.write(screen, "png", png)
                 println("== step $i: $step ($png)")
                 println(screenTexts().joinToString(" | "))
+                while (true) {
+                    val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+                    println("(opened: ${opened.action} ${opened.data ?: ""} ${opened.type ?: ""})")
+                }
             }
         }
     }

@@ -108,7 +108,7 @@ class SimPortApiClient(serverUrl: String, private val token: String, private val
             AppUpdateInfo(
                 versionCode = json.getInt("version_code"),
                 versionName = json.getString("version_name"),
-                apkUrl = json.getString("apk_url"),
+                apkUrl = json.getString("apk_url").let { if (it.isEmpty() || it.startsWith("http")) it else baseUrl + it },
                 sha256 = json.optString("sha256", ""),
                 changelog = json.optString("changelog", "")
             )
@@ -122,13 +122,11 @@ class SimPortApiClient(serverUrl: String, private val token: String, private val
             target.outputStream().use { out -> resp.body.byteStream().copyTo(out) }
         }
         val digest = MessageDigest.getInstance("SHA-256").digest(target.readBytes()).joinToString("") { "%02x".format(it) }
-        when {
-            target.length() == 0L -> Pair(false, "Empty APK file")
-            sha256.isNotBlank() && !digest.equals(sha256.trim(), ignoreCase = true) -> {
-                target.delete()
-                Pair(false, "SHA-256 mismatch")
-            }
-            else -> Pair(true, null)
+        if (sha256.isNotBlank() && !digest.equals(sha256.trim(), ignoreCase = true)) {
+            target.delete()
+            Pair(false, "SHA-256 mismatch")
+        } else {
+            Pair(true, null)
         }
     } catch (e: Exception) {
         Pair(false, e.message ?: e.javaClass.simpleName)
