@@ -35,6 +35,7 @@ import vn.ap.simport.node.data.NodePrefs
 import vn.ap.simport.node.data.NodeRuntimeState
 import vn.ap.simport.node.data.NodeUiState
 import vn.ap.simport.node.data.SmsLogEntry
+import vn.ap.simport.node.network.LanWorkerClient
 import vn.ap.simport.node.network.PullResponse
 import vn.ap.simport.node.network.SimPortApiClient
 import java.security.MessageDigest
@@ -66,9 +67,13 @@ class SimPortForegroundService : Service() {
      */
     private var pollJob: Job? = null
 
+    /** The LAN master's server, run while the role is master and the local licence is valid. */
+    private var lanServer: LocalHttpServer? = null
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
+        lanServer?.stop()
         pollJob?.cancel()
         // Once this scope is cancelled it cannot launch again, so polling only resumes in a newly
         // created service instance.
@@ -101,6 +106,12 @@ class SimPortForegroundService : Service() {
 
         // Sticky restarts and repeated UI starts both arrive here, so a new loop launches only
         // when no loop is active.
+        val prefs = NodePrefs(applicationContext)
+        if (lanServer == null && prefs.localRole == "master" &&
+            prefs.isLocalLicenseValid(this, DeviceIdentity.resolve(this).fullUid)
+        ) {
+            lanServer = LocalHttpServer(applicationContext, prefs).also { it.start() }
+        }
         if (pollJob?.isActive != true) {
             NodeRuntimeState.update {
                 it.copy(
@@ -194,6 +205,12 @@ class SimPortForegroundService : Service() {
         var nextSleepSec: Int
 
         while (scope.isActive) {
+            // A worker takes its jobs from the LAN master instead of the gateway.
+            if (prefs.localRole == "worker") {
+                runWorkerPass(prefs, identity.fullUid, identity.modelName)
+                delay(5000)
+                continue
+            }
             // The token is read again on every pass, so a token entered later takes effect without
             // restarting the service.
             val token = prefs.nodeToken
@@ -328,6 +345,31 @@ class SimPortForegroundService : Service() {
             // Waits the interval chosen above, which matches the nextPollSec already published to
             // NodeRuntimeState.
             delay(nextSleepSec * 1000L)
+        }
+    }
+
+    /** One pass of a LAN worker: register with the master, then send and acknowledge the messages it leases. */
+    private suspend fun runWorkerPass(prefs: NodePrefs, workerId: String, model: String) {
+        val (battery, charging) = readBatteryStatus()
+        NodeRuntimeState.update { it.copy(batteryLevel = battery, isCharging = charging) }
+        val master = LanWorkerClient(prefs.localMasterUrl, prefs.localMasterToken, workerId)
+        val jobs = try {
+            master.register(model, battery, prefs.simSlotsJsonArray())
+            master.pull(3)
+        } catch (e: Exception) {
+            NodeRuntimeState.markSynced(isOnline = false, healthStr = "LAN master: ${e.message}")
+            return
+        }
+        NodeRuntimeState.markSynced(isOnline = true, healthStr = "LAN master — ${jobs.size} job(s)", nextPollSec = 5)
+        prefs.lastSyncTime = NodeRuntimeState.state.value.lastSyncTime
+        for (job in jobs) {
+            val slot = job.optInt("sim_slot", prefs.defaultSimSlot)
+            val result = SmsSenderHelper.sendMultipart(applicationContext, job.getLong("id"), job.getString("phone_number"), job.getString("content"), slot)
+            runCatching { master.ack(job.getLong("id"), result.success, result.errorDetail) }
+            NodeRuntimeState.addLog(
+                SmsLogEntry("outbound", job.getString("phone_number"), job.getString("content"), if (result.success) "sent" else "failed", slot, result.errorDetail)
+            )
+            if (result.success) NodeRuntimeState.update { it.copy(sentToday = it.sentToday + 1) }
         }
     }
 }
