@@ -1,7 +1,5 @@
 package vn.ap.simport.node
 
-import android.app.Activity
-import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.onNodeWithText
 import gateway.GatewayServer
 import org.junit.After
@@ -39,11 +37,6 @@ class GatewayTest {
         prefs.nodeToken = "spn_test"
     }
 
-    private fun ComposeUiTest.waitFor(activity: Activity, what: () -> Boolean) {
-        repeat(100) { if (what()) return; step(activity, "wait:0.2") }
-        throw AssertionError("Timed out; screen: ${screenTexts()}")
-    }
-
     @Test
     fun serviceSendsAPulledJobOnItsSimReportsItLogsItAndCountsIt() {
         pair()
@@ -71,14 +64,14 @@ class GatewayTest {
         pair()
         runApp { activity ->
             step(activity, "click:Setup")
-            waitFor(activity) { screenTexts().contains("Gateway account (#1) · Node N-" + DeviceIdentityShort()) }
+            waitForText(activity, "Gateway account (#1) · Node N-" + deviceCode())
             assertTrue(screenTexts().contains("LAN licence: ✕ not granted"))
             assertFalse(screenTexts().contains("Last sync: -"))
             assertEquals(1, gateway.state().getJSONArray("heartbeats").length())
         }
     }
 
-    private fun DeviceIdentityShort() =
+    private fun deviceCode() =
         vn.ap.simport.node.data.DeviceIdentity.resolve(RuntimeEnvironment.getApplication()).fullUid.take(6).uppercase()
 
     @Test
@@ -87,7 +80,7 @@ class GatewayTest {
         step(activity, "type:Server URL=$url")
         step(activity, "type:Node Token=spn_test")
         step(activity, "click:Ping")
-        waitFor(activity) { screenTexts().contains("✓ Ping OK: Heartbeat #1 recorded") }
+        waitForText(activity, "✓ Ping OK: Heartbeat #1 recorded")
         gateway.stop()
         step(activity, "click:Ping")
         waitFor(activity) { screenTexts().any { it.startsWith("✕ Ping Failed") } }
@@ -119,7 +112,7 @@ class GatewayTest {
             step(activity, "type:SIM 1 phone number=0901234567")
             step(activity, "click:MobiFone")
             step(activity, "click:Confirm & Sync SIMs to Server")
-            waitFor(activity) { screenTexts().contains("✓ Saved & synced SIM config!") }
+            waitForText(activity, "✓ Saved & synced SIM config!")
             val slot = gateway.state().getJSONArray("sim_slots").getJSONObject(0)
             assertEquals("0901234567", slot.getString("phone"))
             assertEquals("mobifone", slot.getString("carrier"))

@@ -64,11 +64,8 @@ class LanClusterTest {
             step(activity, "type:LAN Master URL=$url")
             step(activity, "type:API Key Token=${prefs.localApiKey}")
             step(activity, "click:💾 Save & Connect")
-            repeat(50) {
-                if (LocalClusterDb(context).listMessagesJson().getJSONObject(0).getString("status") == "sent") return@runApp
-                step(activity, "wait:0.2")
-            }
-            throw AssertionError("Message $id was not sent: ${LocalClusterDb(context).listMessagesJson()}")
+            waitFor(activity) { LocalClusterDb(context).listMessagesJson().getJSONObject(0).getString("status") == "sent" }
+            assertEquals(id, LocalClusterDb(context).listMessagesJson().getJSONObject(0).getLong("id"))
         }
     }
 

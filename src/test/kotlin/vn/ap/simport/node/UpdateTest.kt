@@ -1,8 +1,6 @@
 package vn.ap.simport.node
 
-import android.app.Activity
 import android.content.Intent
-import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.onNodeWithText
 import gateway.GatewayServer
 import org.junit.After
@@ -15,7 +13,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.ap.simport.node.data.NodePrefs
 import vn.ap.simport.node.host.NodeHost.runApp
-import vn.ap.simport.node.host.NodeHost.screenTexts
 import vn.ap.simport.node.host.NodeHost.step
 import java.io.File
 
@@ -33,11 +30,6 @@ class UpdateTest {
     fun stop() {
         gateway?.stop()
         apk.delete()
-    }
-
-    private fun ComposeUiTest.waitForText(activity: Activity, text: String) {
-        repeat(50) { if (screenTexts().contains(text)) return; step(activity, "wait:0.2") }
-        throw AssertionError("No \"$text\" on ${screenTexts()}")
     }
 
     private fun opened(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

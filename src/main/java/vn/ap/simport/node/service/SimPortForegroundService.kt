@@ -104,14 +104,14 @@ class SimPortForegroundService : Service() {
         val notification = buildNotification("SimPort Node đang trực...")
         startForeground(NOTIF_ID, notification)
 
-        // Sticky restarts and repeated UI starts both arrive here, so a new loop launches only
-        // when no loop is active.
         val prefs = NodePrefs(applicationContext)
         if (lanServer == null && prefs.localRole == "master" &&
             prefs.isLocalLicenseValid(this, DeviceIdentity.resolve(this).fullUid)
         ) {
             lanServer = LocalHttpServer(applicationContext, prefs).also { it.start() }
         }
+        // Sticky restarts and repeated UI starts both arrive here, so a new loop launches only
+        // when no loop is active.
         if (pollJob?.isActive != true) {
             NodeRuntimeState.update {
                 it.copy(
