@@ -22,6 +22,7 @@ import vn.ap.simport.node.host.NodeHost.runApp
 import vn.ap.simport.node.host.NodeHost.step
 import vn.ap.simport.node.service.LocalHttpServer
 import java.net.ServerSocket
+import java.net.Socket
 
 @RunWith(RobolectricTestRunner::class)
 class LanClusterTest {
@@ -74,11 +75,13 @@ class LanClusterTest {
         startMaster()
         assertEquals("Invalid X-Local-Key", call("/api/workers", key = "spl_wrong").getString("message"))
         assertTrue(call("/api/workers/register", JSONObject().put("worker_id", "w1").put("device_name", "Phone A").put("battery", 90)).getBoolean("ok"))
-        val id = call("/api/messages", JSONObject().put("phone", "0901").put("content", "Hi")).getLong("id")
+        val id = call("/api/messages", JSONObject().put("phone", "0901").put("content", "Xin chào")).getLong("id")
         val job = call("/api/workers/pull", JSONObject().put("worker_id", "w1")).getJSONArray("jobs").getJSONObject(0)
         assertEquals(id, job.getLong("id"))
         assertTrue(call("/api/workers/ack", JSONObject().put("id", id).put("worker_id", "w1").put("ok", true)).getBoolean("ok"))
-        assertEquals("sent", call("/api/messages").getJSONArray("messages").getJSONObject(0).getString("status"))
+        val listed = call("/api/messages").getJSONArray("messages").getJSONObject(0)
+        assertEquals("sent", listed.getString("status"))
+        assertEquals("Xin chào", listed.getString("content"))
         assertEquals("w1", call("/api/workers").getJSONArray("workers").getJSONObject(0).getString("worker_id"))
 
         assertFalse(call("/api/admin/login", JSONObject().put("password", "wrong")).getBoolean("ok"))
@@ -91,6 +94,17 @@ class LanClusterTest {
         assertFalse(call("/api/workers", key = oldKey).getBoolean("ok"))
         assertTrue(call("/api/admin/backup", backup, key = newKey, admin = "secret").getBoolean("ok"))
         assertEquals(oldKey, prefs.localApiKey)
+    }
+
+    @Test
+    fun aClientDroppingItsConnectionMidRequestLeavesTheServerAnswering() {
+        startMaster()
+        Socket("127.0.0.1", prefs.localPort).use {
+            it.setSoLinger(true, 0)
+            it.getOutputStream().write("POST /api/messages HTTP/1.1\r\nContent-Length: 50\r\n\r\n{\"phone\"".toByteArray())
+        }
+        Thread.sleep(300)
+        assertTrue(call("/api/workers").getBoolean("ok"))
     }
 
     @Test

@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient
 import org.json.JSONObject
 import vn.ap.simport.node.data.LocalClusterDb
 import vn.ap.simport.node.data.NodePrefs
+import java.io.ByteArrayOutputStream
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.ServerSocket
@@ -41,20 +42,26 @@ class LocalHttpServer(context: Context, private val prefs: NodePrefs) {
     }
 
     fun handleClient(client: Socket) {
-        client.use { socket -> serve(socket) }
+        client.use { socket -> runCatching { serve(socket) } }
     }
 
     private fun serve(socket: Socket) {
-        val input = socket.getInputStream().bufferedReader(Charsets.UTF_8)
-        val requestLine = input.readLine() ?: return
+        val input = socket.getInputStream().buffered()
+        fun nextLine(): String? = ByteArrayOutputStream().let { line ->
+            var b = input.read()
+            if (b < 0) return null
+            while (b >= 0 && b != '\n'.code) { line.write(b); b = input.read() }
+            line.toString(Charsets.UTF_8.name()).removeSuffix("\r")
+        }
+        val requestLine = nextLine() ?: return
         val headers = HashMap<String, String>()
         while (true) {
-            val line = input.readLine() ?: break
+            val line = nextLine() ?: break
             if (line.isEmpty()) break
             headers[line.substringBefore(':').trim().lowercase()] = line.substringAfter(':').trim()
         }
         val length = headers["content-length"]?.toIntOrNull() ?: 0
-        val body = CharArray(length).let { buf -> var read = 0; while (read < length) { val n = input.read(buf, read, length - read); if (n < 0) break; read += n }; String(buf, 0, read) }
+        val body = ByteArray(length).let { buf -> var read = 0; while (read < length) { val n = input.read(buf, read, length - read); if (n < 0) break; read += n }; String(buf, 0, read, Charsets.UTF_8) }
         val (method, path) = requestLine.split(' ').let { it.getOrElse(0) { "" } to it.getOrElse(1) { "/" }.substringBefore('?') }
         val (code, reply) = route(method, path, headers, runCatching { JSONObject(body) }.getOrElse { JSONObject() })
         val bytes = reply.toString().toByteArray(Charsets.UTF_8)
