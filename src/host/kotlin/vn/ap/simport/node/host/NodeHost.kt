@@ -52,20 +52,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.Shadows.shadowOf
 import vn.ap.simport.node.MainActivity
 import kotlinx.coroutines.test.StandardTestDispatcher
+import java.awt.AWTEvent
+import java.awt.EventQueue
+import java.awt.Toolkit
 import java.io.ByteArrayOutputStream
 import java.io.File
 import javax.imageio.ImageIO
-import javax.swing.SwingUtilities
 import kotlin.system.exitProcess
 
 object NodeHost {
     @JvmStatic
     fun main(args: Array<String>) {
-        System.setProperty("simport.host.steps", args.joinToString(";"))
+        System.setProperty("simport.host.steps", args.filterNotNull().joinToString(";"))
         val result = JUnitCore.runClasses(Session::class.java)
         result.failures.forEach { println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
@@ -96,8 +99,8 @@ object NodeHost {
             ShadowNetworkCapabilities.newInstance().apply { shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val activity = launch()
         // Compose runs the content and its effects on the AWT event thread (queued by a standard
-        // test dispatcher); like a phone's UI thread, it gets a Looper.
-        SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
+        // test dispatcher); like a phone's UI thread, it has a Looper, also when AWT replaces it.
+        if (Toolkit.getDefaultToolkit().systemEventQueue !is LooperEventQueue) Toolkit.getDefaultToolkit().systemEventQueue.push(LooperEventQueue())
         runSkikoComposeUiTest(Size(1080f, 2160f), Density(2.7f), effectContext = StandardTestDispatcher()) {
             setContent { shown.value?.let { key(it) { it.content!!() } } }
             waitForIdle()
@@ -106,6 +109,13 @@ object NodeHost {
             } finally {
                 services.values.forEach { it.destroy() }
             }
+        }
+    }
+
+    private class LooperEventQueue : EventQueue() {
+        override fun dispatchEvent(event: AWTEvent) {
+            if (Looper.myLooper() == null) Looper.prepare()
+            super.dispatchEvent(event)
         }
     }
 
@@ -220,6 +230,7 @@ object NodeHost {
         fun run() = runApp { activity ->
             val steps = System.getProperty("simport.host.steps", "").split(";").filter { it.isNotBlank() }
             val dir = File("target/host").apply { mkdirs() }
+            var toasts = 0
             (listOf("start") + steps).forEachIndexed { i, step ->
                 if (i > 0) step(activity, step)
                 val png = File(dir, "step-$i.png")
@@ -229,7 +240,10 @@ object NodeHost {
                 (1 until roots.fetchSemanticsNodes().size).forEach { screen.graphics.drawImage(roots[it].captureToImage().toAwtImage(), 0, 0, null) }
                 ImageIO.write(screen, "png", png)
                 println("== step $i: $step ($png)")
-                println(screenTexts().joinToString(" | "))
+                // The toast shown since the previous step, over the screen as a phone shows it.
+                val toast = ShadowToast.getTextOfLatestToast().takeIf { ShadowToast.shownToastCount() > toasts }
+                toasts = ShadowToast.shownToastCount()
+                println((screenTexts() + listOfNotNull(toast?.let { "(toast: $it)" })).joinToString(" | "))
                 while (true) {
                     val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
                     println("(opened: ${opened.action} ${opened.data ?: ""} ${opened.type ?: ""})")
