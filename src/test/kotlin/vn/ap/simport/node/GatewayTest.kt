@@ -2,9 +2,14 @@ package vn.ap.simport.node
 
 import androidx.compose.ui.test.onNodeWithText
 import gateway.GatewayServer
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -16,6 +21,8 @@ import vn.ap.simport.node.data.NodeRuntimeState
 import vn.ap.simport.node.host.NodeHost.runApp
 import vn.ap.simport.node.host.NodeHost.screenTexts
 import vn.ap.simport.node.host.NodeHost.step
+import vn.ap.simport.node.service.SmsSendResult
+import vn.ap.simport.node.service.SmsSenderHelper
 
 @RunWith(RobolectricTestRunner::class)
 class GatewayTest {
@@ -58,6 +65,15 @@ class GatewayTest {
             assertFalse(NodeRuntimeState.state.value.running)
         }
     }
+
+    @Test
+    fun aSendCancelledWhileTheRadioHasNotAnsweredReportsNoFailure() = runApp { runBlocking {
+        var result: SmsSendResult? = null
+        val send = launch { result = SmsSenderHelper.sendMultipart(RuntimeEnvironment.getApplication(), 7, "0901234567", "Hi", 1) }
+        yield()
+        send.cancelAndJoin()
+        assertNull(result)
+    } }
 
     @Test
     fun syncNowSavesAccountAndLicenceDataAndMarksTheNodeSynced() {

@@ -17,6 +17,7 @@ import android.os.Build
 import android.telephony.SmsManager
 import android.telephony.SubscriptionManager
 import androidx.core.content.ContextCompat
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 import java.util.concurrent.atomic.AtomicInteger
@@ -106,6 +107,8 @@ object SmsSenderHelper {
             // With no result within 45 seconds, the send is reported as a lease timeout.
             withTimeoutOrNull(45_000) { completion.await() }
                 ?: SmsSendResult(false, "ERR_NODE_LEASE_TIMEOUT", "SMS send callback timed out")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SmsSendResult(false, "ERR_CARRIER_FAILED", e.message)
         } finally {
