@@ -263,8 +263,8 @@ internal fun SimPortNodeApp(prefs: NodePrefs) {
                 title = { Text(tr(lang.value, "Bản cập nhật mới", "Update available", "发现新版本")) },
                 text = {
                     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Text("Phiên bản: ${availableUpdate.versionName}")
-                        Text("Notes:")
+                        Text(tr(lang.value, "Phiên bản", "Version", "版本") + ": ${availableUpdate.versionName}")
+                        Text(tr(lang.value, "Ghi chú:", "Notes:", "更新说明："))
                         // Each note becomes one bulleted line; an empty list shows only the
                         // heading.
                         availableUpdate.changelog.lines().forEach {

@@ -38,7 +38,7 @@ class UpdateTest {
     fun newerVersionIsOfferedThenDownloadedVerifiedAndHandedToTheInstaller() {
         serve(withApk = true)
         runApp { activity ->
-            waitForText(activity, "Phiên bản: 1.5.1")
+            waitForText(activity, "Version: 1.5.1")
             onNodeWithText("• Faster polling").assertExists()
             step(activity, "click:OK")
             onNodeWithText("Update available: v1.5.1").assertExists()
