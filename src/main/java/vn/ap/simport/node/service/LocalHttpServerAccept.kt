@@ -4,6 +4,7 @@
  */
 package vn.ap.simport.node.service
 
+import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -25,5 +26,6 @@ internal suspend fun CoroutineScope.acceptConnections(
             launch(Dispatchers.IO) { server.handleClient(client) }
         }
     } catch (e: Throwable) {
+        Log.e("LocalHttpServer", "Cannot listen on port $port", e)
     }
 }
