@@ -135,7 +135,11 @@ class LanClusterTest {
     @Test
     fun aWorkerGetsNoMoreJobsAfterThirtySentInThirtyMinutes() {
         val db = LocalClusterDb(context)
-        repeat(30) { db.ackJob(db.enqueueMessage("0901", "m$it", "w1", 1), "w1", true, "") }
+        repeat(30) {
+            val id = db.enqueueMessage("0901", "m$it", "w1", 1)
+            db.pullJobsForWorker("w1", 1)
+            db.ackJob(id, "w1", true, "")
+        }
         db.enqueueMessage("0901", "one more", "auto", 1)
         assertEquals(0, db.pullJobsForWorker("w1", 3).length())
         assertEquals(1, db.pullJobsForWorker("w2", 3).length())

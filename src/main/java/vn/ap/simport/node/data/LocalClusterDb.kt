@@ -223,7 +223,7 @@ class LocalClusterDb(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
             put("status", if (ok) "sent" else "failed")
             put("error_detail", errorDetail.take(220))
         }
-        db.update("lan_messages", values, "id = ?", arrayOf(id.toString()))
+        db.update("lan_messages", values, "id = ? AND target_worker_id = ? AND status = 'assigned'", arrayOf(id.toString(), workerId))
         if (ok) {
             db.execSQL("UPDATE lan_workers SET fail_streak = 0, sent_today = sent_today + 1 WHERE worker_id = ?", arrayOf(workerId))
         } else {
