@@ -1,5 +1,5 @@
 /*
- * Renders the Cancel label by giving tr the current langDelegate value plus Vietnamese, English
+ * Renders the Cancel label by giving tr the current lang value plus Vietnamese, English
  * and Chinese texts, then handing the result to a3_2.b.
  */
 package vn.ap.simport.node
@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import d0.a3_2
 
 @Composable
-internal fun CancelButtonContent(langDelegate: MutableState<String>) {
+internal fun CancelButtonContent(lang: MutableState<String>) {
     a3_2.b(
         text = tr(
-            langDelegate.value,
+            lang.value,
             "Hủy",
             "Cancel",
             "取消"

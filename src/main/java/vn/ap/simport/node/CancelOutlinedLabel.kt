@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun CancelOutlinedLabel(langDelegate: MutableState<String>) {
+internal fun CancelOutlinedLabel(lang: MutableState<String>) {
     androidx.compose.material3.Text(
-        text = tr(langDelegate.value, "Hủy", "Cancel", "取消")
+        text = tr(lang.value, "Hủy", "Cancel", "取消")
     )
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 import vn.ap.simport.node.data.NodePrefs
 import vn.ap.simport.node.network.SimPortApiClient
 
-internal class CheckAppUpdateAction(private val prefs: NodePrefs, private val langDelegate: State<String>) {
+internal class CheckAppUpdateAction(private val prefs: NodePrefs, private val lang: State<String>) {
     suspend operator fun invoke() =
-        SimPortApiClient(prefs.serverUrl, prefs.nodeToken, langDelegate.value).checkAppUpdate()
+        SimPortApiClient(prefs.serverUrl, prefs.nodeToken, lang.value).checkAppUpdate()
 }

@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun ConfirmButtonLabel(langDelegate: MutableState<String>) {
+internal fun ConfirmButtonLabel(lang: MutableState<String>) {
     androidx.compose.material3.Text(
-        tr(langDelegate.value, "Xác nhận", "Confirm", "确认"),
+        tr(lang.value, "Xác nhận", "Confirm", "确认"),
     )
 }

@@ -9,8 +9,8 @@ import androidx.compose.runtime.MutableState
 
 /** "Xác nhận chuyển chế độ" title for the mode-switch dialog. */
 @Composable
-internal fun ConfirmModeTitle(langDelegate: MutableState<String>) {
+internal fun ConfirmModeTitle(lang: MutableState<String>) {
     androidx.compose.material3.Text(
-        text = tr(langDelegate.value, "Xác nhận chuyển chế độ", "Confirm Mode Switch", "确认切换模式")
+        text = tr(lang.value, "Xác nhận chuyển chế độ", "Confirm Mode Switch", "确认切换模式")
     )
 }

@@ -1,6 +1,6 @@
 /*
  * Renders the Connect Master button label in three translations chosen through tr with
- * langDelegate's current value.
+ * lang's current value.
  */
 package vn.ap.simport.node
 
@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import d0.a3_2
 
 @Composable
-internal fun ConnectMasterButtonContent(langDelegate: MutableState<String>) {
+internal fun ConnectMasterButtonContent(lang: MutableState<String>) {
     a3_2.b(
         text = tr(
-            langDelegate.value,
+            lang.value,
             "Kết nối Trạm chủ",
             "Connect Master",
             "连接主节点"

@@ -1,5 +1,5 @@
 /*
- * Renders the Copy button label from three translations passed to tr with langDelegate's value, on
+ * Renders the Copy button label from three translations passed to tr with lang's value, on
  * one line.
  */
 package vn.ap.simport.node
@@ -10,10 +10,10 @@ import androidx.compose.runtime.MutableState
 
 
 @Composable
-internal fun CopyButtonContent(langDelegate: MutableState<String>) {
+internal fun CopyButtonContent(lang: MutableState<String>) {
     Text(
         text = tr(
-            langDelegate.value,
+            lang.value,
             "Sao chép",
             "Copy",
             "复制"

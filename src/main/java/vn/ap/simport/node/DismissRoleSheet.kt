@@ -9,9 +9,9 @@ import androidx.compose.runtime.MutableState
 
 /** "Hủy" button content of the mode-switch AlertDialog — clears the pending role. */
 @Composable
-internal fun DismissRoleSheet(dashPendingRole: MutableState<String?>, langDelegate: MutableState<String>) {
+internal fun DismissRoleSheet(dashPendingRole: MutableState<String?>, lang: MutableState<String>) {
     // Nothing is written to prefs and no service is started here, unlike RoleConfirmContent.
     OutlinedButton(onClick = { dashPendingRole.value = null }) {
-        CancelOutlinedLabel(langDelegate = langDelegate)
+        CancelOutlinedLabel(lang = lang)
     }
 }

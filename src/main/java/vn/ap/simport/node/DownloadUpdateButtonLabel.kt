@@ -9,9 +9,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class DownloadUpdateButtonLabel(private val langDelegate: State<String>) {
+internal class DownloadUpdateButtonLabel(private val lang: State<String>) {
     @Composable
     operator fun invoke(scope: RowScope) {
-        Text(tr(langDelegate.value, "Tải bản cập nhật (.apk)", "Download Update (.apk)", "下载更新 (.apk)"))
+        Text(tr(lang.value, "Tải bản cập nhật (.apk)", "Download Update (.apk)", "下载更新 (.apk)"))
     }
 }

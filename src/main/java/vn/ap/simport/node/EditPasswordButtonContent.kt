@@ -1,5 +1,5 @@
 /*
- * Renders the edit-password button label, translated through tr with langDelegate's value, and
+ * Renders the edit-password button label, translated through tr with lang's value, and
  * asks for one unwrapped line.
  */
 package vn.ap.simport.node
@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import d0.a3_2
 
 @Composable
-internal fun EditPasswordButtonContent(langDelegate: MutableState<String>) {
+internal fun EditPasswordButtonContent(lang: MutableState<String>) {
     a3_2.b(
         text = tr(
-            langDelegate.value,
+            lang.value,
             "🔓 Sửa MK",
             "🔓 Edit Pass",
             "🔓 修改密码"

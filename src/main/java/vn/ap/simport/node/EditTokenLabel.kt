@@ -10,13 +10,13 @@ import androidx.compose.runtime.MutableState
 
 import d0.n2_2
 
-internal class EditTokenLabel(val langDelegate: MutableState<String>) : Function3<RowScope, Composer, Int, Unit> {
+internal class EditTokenLabel(val lang: MutableState<String>) : Function3<RowScope, Composer, Int, Unit> {
     override fun invoke(scope: RowScope, composer: Composer, changed: Int) {
         // Recompose unless the inputs are unchanged and the composer may skip this group
         if ((changed and 0x11 xor 0x10) != 0 || !composer.skipping) {
-        // Reading langDelegate.value during composition ties this group to that state, so a
+        // Reading lang.value during composition ties this group to that state, so a
         // language change reruns it.
-        n2_2.b(tr(langDelegate.value, "Sửa Token", "Edit", "编辑"), null, 0L, 0L, null, 0L, 0L, 0, false, 0, 0, null, composer, (0x0 and changed), 0x1FFFE)
+        n2_2.b(tr(lang.value, "Sửa Token", "Edit", "编辑"), null, 0L, 0L, null, 0L, 0L, 0, false, 0, 0, null, composer, (0x0 and changed), 0x1FFFE)
         } else {
             composer.skipToGroupEnd()
         }

@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import d0.a3_2
 
 @Composable
-internal fun MasterKeyTitle(langDelegate: MutableState<String>) {
+internal fun MasterKeyTitle(lang: MutableState<String>) {
     a3_2.b(
         text = tr(
-            langDelegate.value,
+            lang.value,
             "Khóa LAN từ Trạm chủ (spl_...)",
             "Master LAN Key (spl_...)",
             "主节点密钥 (spl_...)"

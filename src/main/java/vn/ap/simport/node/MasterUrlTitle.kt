@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import d0.a3_2
 
 @Composable
-internal fun MasterUrlTitle(langDelegate: MutableState<String>) {
+internal fun MasterUrlTitle(lang: MutableState<String>) {
     a3_2.b(
         text = tr(
-            langDelegate.value,
+            lang.value,
             "Địa chỉ Trạm chủ (VD: http://192.168.1.100:8765)",
             "Master URL (e.g. http://192.168.1.100:8765)",
             "主节点地址"

@@ -1,5 +1,5 @@
 /*
- * Wraps CancelButtonContent as the content of an a2_2.d call and passes langDelegate through to
+ * Wraps CancelButtonContent as the content of an a2_2.d call and passes lang through to
  * that label.
  */
 package vn.ap.simport.node
@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import d0.a2_2
 
 @Composable
-internal fun ModeSwitchConfirmDialog(pendingRoleDelegate: MutableState<String?>, langDelegate: MutableState<String>) {
+internal fun ModeSwitchConfirmDialog(pendingRole: MutableState<String?>, lang: MutableState<String>) {
     a2_2.d(
         onClick = {
-            pendingRoleDelegate.value = null
+            pendingRole.value = null
         }
-    ) { CancelButtonContent(langDelegate = langDelegate) }
+    ) { CancelButtonContent(lang = lang) }
 }

@@ -14,10 +14,10 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 
 /**
- * The caller owns `selectedTabDelegate`, and the screen content elsewhere is expected to switch on
+ * The caller owns `selectedTabState`, and the screen content elsewhere is expected to switch on
  * the same index.
  */
-internal class NavigationBarTabs(private val selectedTabDelegate: MutableIntState, private val langDelegate: State<String>) {
+internal class NavigationBarTabs(private val selectedTabState: MutableIntState, private val lang: State<String>) {
     private fun selectStationTab(selectedTab: MutableIntState) {
         selectedTab.intValue = 0
     }
@@ -38,30 +38,30 @@ internal class NavigationBarTabs(private val selectedTabDelegate: MutableIntStat
     operator fun invoke(scope: RowScope) {
         // Reading the state inside the composable makes the bar recompose when any writer changes
         // the tab.
-        val selectedTab = selectedTabDelegate.intValue
+        val selectedTab = selectedTabState.intValue
         scope.NavigationBarItem(
             selected = selectedTab == 0,
-            onClick = { selectStationTab(selectedTabDelegate) },
+            onClick = { selectStationTab(selectedTabState) },
             icon = { Text("⌂") },
-            label = { Text(tr(langDelegate.value, "Trạm trực", "Station", "节点")) },
+            label = { Text(tr(lang.value, "Trạm trực", "Station", "节点")) },
         )
         scope.NavigationBarItem(
             selected = selectedTab == 1,
-            onClick = { selectSimTab(selectedTabDelegate) },
+            onClick = { selectSimTab(selectedTabState) },
             icon = { Text("▦") },
-            label = { Text(tr(langDelegate.value, "SIM & Quyền", "SIM", "SIM卡")) },
+            label = { Text(tr(lang.value, "SIM & Quyền", "SIM", "SIM卡")) },
         )
         scope.NavigationBarItem(
             selected = selectedTab == 2,
-            onClick = { selectLogsTab(selectedTabDelegate) },
+            onClick = { selectLogsTab(selectedTabState) },
             icon = { Text("☰") },
-            label = { Text(tr(langDelegate.value, "Nhật ký", "Logs", "日志")) },
+            label = { Text(tr(lang.value, "Nhật ký", "Logs", "日志")) },
         )
         scope.NavigationBarItem(
             selected = selectedTab == 3,
-            onClick = { selectSettingsTab(selectedTabDelegate) },
+            onClick = { selectSettingsTab(selectedTabState) },
             icon = { Text("⚙") },
-            label = { Text(tr(langDelegate.value, "Cài đặt", "Settings", "设置")) },
+            label = { Text(tr(lang.value, "Cài đặt", "Settings", "设置")) },
         )
     }
 }

@@ -32,7 +32,7 @@ internal fun RoleConfirmContent(
     context: Context,
     columnScope: ColumnScope,
     dashPendingRole: MutableState<String?>,
-    langDelegate: MutableState<String>,
+    lang: MutableState<String>,
 ) {
     // The role is saved before the service is started, so prefs already hold the new role when the
     // start is requested. The toast shows the raw target string, not translated text.
@@ -43,6 +43,6 @@ internal fun RoleConfirmContent(
         runCatching { context.startForegroundService(intent) }
         Toast.makeText(context, "Mode: $target", Toast.LENGTH_SHORT).show()
     }) {
-        ConfirmButtonLabel(langDelegate = langDelegate)
+        ConfirmButtonLabel(lang = lang)
     }
 }

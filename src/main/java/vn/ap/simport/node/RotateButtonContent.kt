@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import d0.a3_2
 
 @Composable
-internal fun RotateButtonContent(langDelegate: MutableState<String>) {
+internal fun RotateButtonContent(lang: MutableState<String>) {
     a3_2.b(
         text = tr(
-            langDelegate.value,
+            lang.value,
             "Đổi Key",
             "Rotate",
             "更换密钥"

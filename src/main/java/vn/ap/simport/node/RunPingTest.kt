@@ -20,19 +20,19 @@ import vn.ap.simport.node.network.SimPortApiClient
 internal suspend fun runPingTest(
     context: Context,
     prefs: NodePrefs,
-    urlDelegate: MutableState<String>,
-    tokenDelegate: MutableState<String>,
-    langDelegate: MutableState<String>,
-    uiStateDelegate: State<NodeUiState>,
-    savedMsgDelegate: MutableState<String>
+    url: MutableState<String>,
+    token: MutableState<String>,
+    lang: MutableState<String>,
+    uiState: State<NodeUiState>,
+    savedMsg: MutableState<String>
 ) {
     val (ok, msg) = withContext(Dispatchers.IO) {
         // Sends battery level, charging state, the fixed version "1.5.0" and the SIM slots JSON,
         // and returns a pair that is destructured into ok and msg.
-        SimPortApiClient(urlDelegate.value, tokenDelegate.value, langDelegate.value).sendHeartbeat(uiStateDelegate.value.batteryLevel, uiStateDelegate.value.isCharging, "1.5.0", prefs.simSlotsJsonArray())
+        SimPortApiClient(url.value, token.value, lang.value).sendHeartbeat(uiState.value.batteryLevel, uiState.value.isCharging, "1.5.0", prefs.simSlotsJsonArray())
     }
-    savedMsgDelegate.value = if (ok) "✓ Ping OK: ${msg}" else "✕ Ping Failed: ${msg}"
+    savedMsg.value = if (ok) "✓ Ping OK: ${msg}" else "✕ Ping Failed: ${msg}"
     // After withContext returns, this runs on the caller's dispatcher, so call it from the main
     // thread; exceptions from sendHeartbeat are not caught here.
-    Toast.makeText(context, savedMsgDelegate.value, Toast.LENGTH_SHORT).show()
+    Toast.makeText(context, savedMsg.value, Toast.LENGTH_SHORT).show()
 }

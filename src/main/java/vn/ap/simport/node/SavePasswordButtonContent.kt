@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import d0.a3_2
 
 @Composable
-internal fun SavePasswordButtonContent(langDelegate: MutableState<String>) {
+internal fun SavePasswordButtonContent(lang: MutableState<String>) {
     a3_2.b(
         text = tr(
-            langDelegate.value,
+            lang.value,
             "💾 Lưu MK",
             "💾 Save",
             "💾 保存"

@@ -22,14 +22,14 @@ internal suspend fun scanHeartbeat(
     appVersionName: String,
     prefs: NodePrefs,
     deviceInfo: DeviceIdentityInfo,
-    langDelegate: MutableState<String>,
-    uiStateDelegate: State<NodeUiState>,
+    lang: MutableState<String>,
+    uiState: State<NodeUiState>,
 ): Unit = withContext(Dispatchers.IO) {
     // The !! operators throw NullPointerException before any request is made if the scanned URL or
     // token is null.
-    SimPortApiClient(scannedUrl!!, scannedToken!!, langDelegate.value).sendHeartbeat(
-        batteryPct = uiStateDelegate.value.batteryLevel,
-        charging = uiStateDelegate.value.isCharging,
+    SimPortApiClient(scannedUrl!!, scannedToken!!, lang.value).sendHeartbeat(
+        batteryPct = uiState.value.batteryLevel,
+        charging = uiState.value.isCharging,
         appVersion = appVersionName,
         localSimSlots = if (prefs.hasLocalSimConfig()) prefs.simSlotsJsonArray() else null,
         onSlotsSync = { prefs.restoreSimSlotsFromServer(it) },

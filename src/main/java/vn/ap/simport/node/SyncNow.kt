@@ -26,16 +26,16 @@ suspend fun syncNow(
     context: Context,
     deviceInfo: DeviceIdentityInfo,
     appVersionName: String,
-    langDelegate: MutableState<String>,
-    uiStateDelegate: State<NodeUiState>
+    lang: MutableState<String>,
+    uiState: State<NodeUiState>
 ) {
     val hb = withContext(Dispatchers.IO) {
         // A new client is built on each call, so the current server URL, token and language are
         // used.
-        val apiClient = SimPortApiClient(prefs.serverUrl, prefs.nodeToken, langDelegate.value)
+        val apiClient = SimPortApiClient(prefs.serverUrl, prefs.nodeToken, lang.value)
         apiClient.sendHeartbeat(
-            batteryPct   = uiStateDelegate.value.batteryLevel,
-            charging     = uiStateDelegate.value.isCharging,
+            batteryPct   = uiState.value.batteryLevel,
+            charging     = uiState.value.isCharging,
             appVersion   = appVersionName,
             localSimSlots = if (prefs.hasLocalSimConfig()) prefs.simSlotsJsonArray() else null,
             onAccountInfo = { id, name, email, phone, avatarUrl ->

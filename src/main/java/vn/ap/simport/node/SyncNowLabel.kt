@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun SyncNowLabel(langDelegate: MutableState<String>) {
+internal fun SyncNowLabel(lang: MutableState<String>) {
     androidx.compose.material3.Text(
-        text = tr(langDelegate.value, "Đồng bộ ngay", "Sync Now", "立即同步")
+        text = tr(lang.value, "Đồng bộ ngay", "Sync Now", "立即同步")
     )
 }

@@ -15,12 +15,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-internal class WarningCardContent(private val uiStateDelegate: State<NodeUiState>) {
+internal class WarningCardContent(private val uiState: State<NodeUiState>) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
         // The value is read on each composition, so the text follows state updates; an empty
         // notice still shows the bare sign.
-        val text = "⚠ " + uiStateDelegate.value.warningNotice
+        val text = "⚠ " + uiState.value.warningNotice
         val modifier = Modifier.padding(14.dp)
         val color = Color(0xFF991B1B)
         val fontWeight = FontWeight.SemiBold
