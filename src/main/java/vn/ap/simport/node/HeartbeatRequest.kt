@@ -47,8 +47,8 @@ object HeartbeatRequest {
             localSimSlots = simSlotsJson,
             onSlotsSync = { slotsJson -> prefs.restoreSimSlotsFromServer(slotsJson) },
             deviceUid = deviceInfo.fullUid,
-            onLicenseInfo = { allowed, expiresAt, daysLeft, message ->
-                prefs.saveLocalLicense(allowed, expiresAt, daysLeft, message)
+            onLicenseInfo = { allowed, leaseUntilEpoch, maxWorkers, signedToken ->
+                prefs.saveLocalLicense(allowed, leaseUntilEpoch, maxWorkers, signedToken)
             },
         )
     }

@@ -29,7 +29,7 @@ suspend fun syncNow(
     lang: MutableState<String>,
     uiState: State<NodeUiState>
 ) {
-    val hb = withContext(Dispatchers.IO) {
+    val result = withContext(Dispatchers.IO) {
         // A new client is built on each call, so the current server URL, token and language are
         // used.
         val apiClient = SimPortApiClient(prefs.serverUrl, prefs.nodeToken, lang.value)
@@ -38,20 +38,20 @@ suspend fun syncNow(
             charging     = uiState.value.isCharging,
             appVersion   = appVersionName,
             localSimSlots = if (prefs.hasLocalSimConfig()) prefs.simSlotsJsonArray() else null,
-            onAccountInfo = { id, name, email, phone, avatarUrl ->
-                prefs.saveAccountInfo(id, name, email, phone, avatarUrl)
+            onAccountInfo = { uid, label, nodeCode, planCode, expiresOn ->
+                prefs.saveAccountInfo(uid, label, nodeCode, planCode, expiresOn)
             },
             deviceUid = deviceInfo.fullUid,
-            onLicenseInfo = { isValid, expiresAt, daysLeft, planName ->
-                prefs.saveLocalLicense(isValid, expiresAt, daysLeft, planName)
+            onLicenseInfo = { allowed, leaseUntilEpoch, maxWorkers, signedToken ->
+                prefs.saveLocalLicense(allowed, leaseUntilEpoch, maxWorkers, signedToken)
             },
             onSlotsSync = { slots ->
                 prefs.restoreSimSlotsFromServer(slots)
             }
         )
     }
-    NodeRuntimeState.markSynced(hb.first, hb.second)
+    NodeRuntimeState.markSynced(result.first, result.second)
     // This is read only after markSynced, so prefs keep the time the runtime state just recorded.
     prefs.lastSyncTime = NodeRuntimeState.state.value.lastSyncTime
-    Toast.makeText(context, if (hb.first) "✓ Sync OK" else "✕ ${hb.second}", Toast.LENGTH_SHORT).show()
+    Toast.makeText(context, if (result.first) "✓ Sync OK" else "✕ ${result.second}", Toast.LENGTH_SHORT).show()
 }
