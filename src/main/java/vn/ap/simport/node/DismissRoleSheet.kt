@@ -9,9 +9,9 @@ import androidx.compose.runtime.MutableState
 
 /** "Hủy" button content of the mode-switch AlertDialog — clears the pending role. */
 @Composable
-internal fun DismissRoleSheet(dashPendingRole: MutableState<String?>, lang: MutableState<String>) {
+internal fun DismissRoleSheet(pendingRole: MutableState<String?>, lang: MutableState<String>) {
     // Nothing is written to prefs and no service is started here, unlike RoleConfirmContent.
-    OutlinedButton(onClick = { dashPendingRole.value = null }) {
+    OutlinedButton(onClick = { pendingRole.value = null }) {
         CancelOutlinedLabel(lang = lang)
     }
 }

@@ -33,11 +33,11 @@ class LangRow(
     companion object {
         /**
          * Writing both values keeps the open screen and the stored setting in step. For a chip to
-         * show as selected, s must be one of the keys "vi", "en" or "zh".
+         * show as selected, code must be one of the keys "vi", "en" or "zh".
          */
-        fun selectLanguage(s: String, prefs: NodePrefs, lang: MutableState<String>) {
-            lang.value = s
-            prefs.lang = s
+        fun selectLanguage(code: String, prefs: NodePrefs, lang: MutableState<String>) {
+            lang.value = code
+            prefs.lang = code
         }
     }
 }

@@ -6,6 +6,6 @@ package vn.ap.simport.node
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RoleButtonLabel(rl: String) {
-    androidx.compose.material3.Text(text = rl, softWrap = false, maxLines = 1)
+internal fun RoleButtonLabel(label: String) {
+    androidx.compose.material3.Text(text = label, softWrap = false, maxLines = 1)
 }

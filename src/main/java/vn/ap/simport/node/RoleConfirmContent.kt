@@ -1,6 +1,6 @@
 /*
  * Renders the confirm button of the mode-switch dialog, labelled by ConfirmButtonLabel. It shares
- * dashPendingRole with DismissRoleSheet, which also clears that state to close the dialog.
+ * pendingRole with DismissRoleSheet, which also clears that state to close the dialog.
  */
 package vn.ap.simport.node
 
@@ -31,14 +31,14 @@ internal fun RoleConfirmContent(
     target: String,
     context: Context,
     columnScope: ColumnScope,
-    dashPendingRole: MutableState<String?>,
+    pendingRole: MutableState<String?>,
     lang: MutableState<String>,
 ) {
     // The role is saved before the service is started, so prefs already hold the new role when the
     // start is requested. The toast shows the raw target string, not translated text.
     Button(onClick = {
         prefs.localRole = target
-        dashPendingRole.value = null
+        pendingRole.value = null
         val intent = Intent(context, SimPortForegroundService::class.java)
         runCatching { context.startForegroundService(intent) }
         Toast.makeText(context, "Mode: $target", Toast.LENGTH_SHORT).show()

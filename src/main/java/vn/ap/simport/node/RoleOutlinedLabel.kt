@@ -6,6 +6,6 @@ package vn.ap.simport.node
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RoleOutlinedLabel(rl: String) {
-    androidx.compose.material3.Text(text = rl, softWrap = false, maxLines = 1)
+internal fun RoleOutlinedLabel(label: String) {
+    androidx.compose.material3.Text(text = label, softWrap = false, maxLines = 1)
 }

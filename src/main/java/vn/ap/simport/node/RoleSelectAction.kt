@@ -19,7 +19,7 @@ class RoleSelectAction(
     private val target: String,
     private val prefs: NodePrefs,
     private val context: Context,
-    private val thisCard: ColumnScope,
+    private val columnScope: ColumnScope,
     private val localRole: MutableState<String>,
     private val pendingRole: MutableState<String?>,
     private val lang: MutableState<String>,

@@ -106,7 +106,7 @@ internal class SimEditorCardContent(
          * Each helper takes the callback and config as arguments, so it can live in the companion
          * without reaching into the instance.
          */
-        private fun phoneChanged(onChange: (SimSlotConfig) -> Unit, config: SimSlotConfig, s: String) = onChange(config.copy(phone = s))
+        private fun phoneChanged(onChange: (SimSlotConfig) -> Unit, config: SimSlotConfig, phone: String) = onChange(config.copy(phone = phone))
 
         private fun activeChanged(onChange: (SimSlotConfig) -> Unit, config: SimSlotConfig, active: Boolean) = onChange(config.copy(active = active))
     }

@@ -99,16 +99,16 @@ fun SimPortCardContent(
         val currentLocalIp = androidx.compose.runtime.remember { LocalHttpServer.getLocalIpAddress() }
 
         // Role chosen by the user that still awaits confirmation
-        val showRoleDialogState = androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf<String?>(null) }
+        val pendingRole = androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf<String?>(null) }
 
         // A non-null value means a role button was tapped and the switch waits for confirmation.
         // Dismissing or cancelling resets it to null without saving anything.
-        if (showRoleDialogState.value != null) {
-            val targetRole = showRoleDialogState.value!!
+        if (pendingRole.value != null) {
+            val targetRole = pendingRole.value!!
             // On confirm, the role is written to prefs before the service is stopped and started
             // again. The dialog state is then cleared last.
             androidx.compose.material3.AlertDialog(
-                onDismissRequest = { showRoleDialogState.value = null },
+                onDismissRequest = { pendingRole.value = null },
                 title = { Text(tr(currentLang, "Xác nhận chuyển đổi vai trò", "Confirm Role Switch", "确认切换节点角色")) },
                 text = { Text(tr(currentLang, "Bạn có chắc muốn chuyển vai trò thành: $targetRole?", "Are you sure you want to switch your node role to: $targetRole?", "确定要将节点切换为：$targetRole 吗？")) },
                 confirmButton = {
@@ -116,32 +116,32 @@ fun SimPortCardContent(
                         prefs.localRole = targetRole
                         context.stopService(android.content.Intent(context, SimPortForegroundService::class.java))
                         context.startForegroundService(android.content.Intent(context, SimPortForegroundService::class.java))
-                        showRoleDialogState.value = null
+                        pendingRole.value = null
                     }) { Text(tr(currentLang, "Xác nhận", "Confirm", "确认")) }
                 },
                 dismissButton = {
-                    androidx.compose.material3.TextButton(onClick = { showRoleDialogState.value = null }) { Text(tr(currentLang, "Hủy", "Cancel", "取消")) }
+                    androidx.compose.material3.TextButton(onClick = { pendingRole.value = null }) { Text(tr(currentLang, "Hủy", "Cancel", "取消")) }
                 }
             )
         }
 
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             // The buttons are always laid out in this order, with equal widths from weight(1f).
-            listOf("cloud", "master", "worker").forEach { r ->
-                val rName = when (r) { "cloud" -> tr(currentLang, "☁️ Cloud", "☁️ Cloud", "☁️ 云端"); "worker" -> tr(currentLang, "📡 Worker", "📡 Worker", "📡 工作节点"); else -> tr(currentLang, "👑 Master", "👑 Master", "👑 主节点") }
-                val isRStyle = currentLocalRole == r
+            listOf("cloud", "master", "worker").forEach { role ->
+                val roleLabel = when (role) { "cloud" -> tr(currentLang, "☁️ Cloud", "☁️ Cloud", "☁️ 云端"); "worker" -> tr(currentLang, "📡 Worker", "📡 Worker", "📡 工作节点"); else -> tr(currentLang, "👑 Master", "👑 Master", "👑 主节点") }
+                val isSelectedRole = currentLocalRole == role
                 // Only the master button can be disabled, and only when the local license check
                 // fails. This applies even when master is already the current role.
-                val isEnabled = !(r == "master" && !currentLocalLicenseValid)
+                val isEnabled = !(role == "master" && !currentLocalLicenseValid)
 
-                if (isRStyle) {
+                if (isSelectedRole) {
                     // The current role gets a filled button with an empty onClick, so re-selecting
                     // the same role never opens the dialog.
-                    Button(onClick = { }, enabled = isEnabled, modifier = Modifier.weight(1f)) { Text(rName) }
+                    Button(onClick = { }, enabled = isEnabled, modifier = Modifier.weight(1f)) { Text(roleLabel) }
                 } else {
                     // Tapping another role only records it as pending; the role itself changes in
                     // the dialog.
-                    OutlinedButton(onClick = { showRoleDialogState.value = r }, enabled = isEnabled, modifier = Modifier.weight(1f)) { Text(rName) }
+                    OutlinedButton(onClick = { pendingRole.value = role }, enabled = isEnabled, modifier = Modifier.weight(1f)) { Text(roleLabel) }
                 }
             }
         }

@@ -414,11 +414,11 @@ internal class SimPortNodeAppContent(
                             // show/hide and save buttons replace it, and saving a non-blank token
                             // locks it again.
                             if (tokenSet.value) {
-                                OutlinedButton(onClick = { clearEditing(tokenSet) }) {
+                                OutlinedButton(onClick = { unlockToken(tokenSet) }) {
                                     EditLabel(lang)()
                                 }
                             } else {
-                                OutlinedButton(onClick = { toggleEnabled(showToken) }) {
+                                OutlinedButton(onClick = { toggleShowToken(showToken) }) {
                                     ShowHideLabel(showToken, lang)()
                                 }
                                 Button(
@@ -724,7 +724,7 @@ private fun launchScanner(
      * Sets the lock flag to false, which unlocks the token field. The token value itself is kept,
      * so the user can edit it rather than retype it.
      */
-    private fun clearEditing(state: androidx.compose.runtime.MutableState<Boolean>) {
+    private fun unlockToken(state: androidx.compose.runtime.MutableState<Boolean>) {
         state.value = false
     }
 
@@ -764,6 +764,6 @@ private fun launchScanner(
     /**
      * Flips the show-token flag; it only affects the field while the token is unlocked.
      */
-    private fun toggleEnabled(state: androidx.compose.runtime.MutableState<Boolean>) {
+    private fun toggleShowToken(state: androidx.compose.runtime.MutableState<Boolean>) {
         state.value = !state.value
     }

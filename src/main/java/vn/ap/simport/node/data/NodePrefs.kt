@@ -275,8 +275,8 @@ class NodePrefs(context: Context) {
             if (langUserSelected) {
                 return prefs.getString("lang", "en") ?: "en"
             }
-            val sys = Locale.getDefault()
-            val tag = sys.language.lowercase(Locale.ROOT)
+            val locale = Locale.getDefault()
+            val tag = locale.language.lowercase(Locale.ROOT)
             return when {
                 tag.startsWith("vi") -> "vi"
                 tag.startsWith("zh") -> "zh"

@@ -61,10 +61,10 @@ object NodeRuntimeState {
         val prefs = context.getSharedPreferences("simport_node_runtime", Context.MODE_PRIVATE)
         val saved = JSONArray(prefs.getString("logs", "[]") ?: "[]")
         val logs = (0 until saved.length()).map { i ->
-            val o = saved.getJSONObject(i)
+            val entry = saved.getJSONObject(i)
             SmsLogEntry(
-                o.getString("direction"), o.getString("phone"), o.getString("content"), o.getString("status"),
-                o.getInt("simSlot"), if (o.isNull("detail")) null else o.getString("detail"), o.getLong("timestamp")
+                entry.getString("direction"), entry.getString("phone"), entry.getString("content"), entry.getString("status"),
+                entry.getInt("simSlot"), if (entry.isNull("detail")) null else entry.getString("detail"), entry.getLong("timestamp")
             )
         }
         val sent = if (prefs.getString("sent_day", "") == today()) prefs.getInt("sent_today", 0) else 0

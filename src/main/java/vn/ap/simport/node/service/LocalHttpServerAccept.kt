@@ -17,12 +17,12 @@ internal suspend fun CoroutineScope.acceptConnections(
 ) {
     try {
         // Ports outside 1024..65535 are clamped, so 80 becomes 1024.
-        val ss = ServerSocket(port.coerceIn(1024, 65535))
-        server.serverSocket = ss
-        while (isActive && !ss.isClosed) {
+        val serverSocket = ServerSocket(port.coerceIn(1024, 65535))
+        server.serverSocket = serverSocket
+        while (isActive && !serverSocket.isClosed) {
             // Closing the stored socket makes accept throw, which becomes null and breaks the
             // loop.
-            val client = runCatching { ss.accept() }.getOrNull() ?: break
+            val client = runCatching { serverSocket.accept() }.getOrNull() ?: break
             launch(Dispatchers.IO) { server.handleClient(client) }
         }
     } catch (e: Throwable) {
