@@ -33,32 +33,27 @@ internal class AboutCardContent(
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
-        val modifier = Modifier
-        val paddedModifier = modifier.padding(14.dp)
-        // The column uses 6 dp spacing, tighter than the 8 dp used in the button row.
-        val spacing = Arrangement.spacedBy(6.dp)
         val versionName = appVersionName
         val ctx = context
         val langState = lang
 
-        Column(modifier = paddedModifier, verticalArrangement = spacing) {
+        // The column uses 6 dp spacing, tighter than the 8 dp used in the button row.
+        Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(
                 tr(langOf(langState), "Giới thiệu & Tài liệu hỗ trợ", "About & Technical Docs", "关于与技术支持"),
                 fontWeight = FontWeight.Bold,
             )
             // The caption always shows the raw version name with a "v" prefix; it is not localized.
             val versionLabel = "SimPort Node · v$versionName"
-            val captionStyle = MaterialTheme.typography.bodySmall
             // The caption passes a fixed colour and the small body style, unlike the title, which
             // passes only a bold weight.
             Text(
                 versionLabel,
                 color = Color(0xFF64748B),
-                style = captionStyle,
+                style = MaterialTheme.typography.bodySmall,
             )
 
-            // The button row uses the unpadded modifier and 8 dp spacing.
-            Row(modifier = modifier, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Buttons
                 OutlinedButton(onClick = { openWebsite(ctx, langState) }) { WebsiteButtonText(langState) }
                 // The portal, API docs and support labels are fixed texts with no

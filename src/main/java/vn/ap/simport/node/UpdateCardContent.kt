@@ -45,9 +45,6 @@ internal class UpdateCardContent(
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
-        val modifier = Modifier
-        val paddedModifier = modifier.padding(14.dp)
-        val spacing = Arrangement.spacedBy(8.dp)
         // The constructor properties are copied into locals so that the click lambdas built below
         // capture these values directly.
         val versionName = appVersionName
@@ -60,9 +57,7 @@ internal class UpdateCardContent(
         val updateInfoState = updateInfo
         val ctx = context
 
-        // The column uses 8 dp spacing and the 14 dp padded modifier; the inner row below uses
-        // the same spacing with the plain modifier.
-        Column(modifier = paddedModifier, verticalArrangement = spacing) {
+        Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // The version is embedded in all three title texts; for example, versionName "1.4.2" gives
             // "App Update (v1.4.2)" in English.
             Text(
@@ -84,7 +79,7 @@ internal class UpdateCardContent(
             if (updateInfoOf(updateInfoState) != null) {
                 val info: AppUpdateInfo = updateInfoOf(updateInfoState)!!
                 if (info.apkUrl.length > 0) {
-                    Row(modifier = modifier, horizontalArrangement = spacing) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         // The install lambda is rebuilt only when ctx or coroutineScope changes; the
                         // holders it receives are the same objects on every pass.
                         Button(onClick = {

@@ -61,7 +61,6 @@ object SmsSenderHelper {
         // Completes on the first failed part, or once every part has reported success.
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context?, intent: Intent?) {
-                val resultCode = resultCode
                 val result = if (resultCode == Activity.RESULT_OK) {
                     SmsSendResult(true)
                 } else {
