@@ -27,8 +27,7 @@ internal suspend fun checkForUpdate(
     // the up-to-date text and leaves any info stored earlier in place.
     updateCheckMsg.value = when {
         info == null    -> tr(lang.value, "Không kiểm tra được phiên bản.", "Failed to check version.", "检查更新失败。")
-        // 150 is the version code of this build (v1.5.0)
-        info.versionCode > 150 -> { updateInfo.value = info; tr(lang.value, "Có bản mới v${info.versionName}: ${info.changelog}", "New v${info.versionName}", "发现新版本 v${info.versionName}") }
+        info.versionCode > CURRENT_VERSION_CODE -> { updateInfo.value = info; tr(lang.value, "Có bản mới v${info.versionName}: ${info.changelog}", "New v${info.versionName}", "发现新版本 v${info.versionName}") }
         else -> tr(lang.value, "Bạn đang dùng phiên bản mới nhất (v1.5.0).", "Up to date (v1.5.0).", "已是最新版本。")
     }
 }

@@ -27,9 +27,9 @@ internal suspend fun runPingTest(
     savedMsg: MutableState<String>
 ) {
     val (ok, msg) = withContext(Dispatchers.IO) {
-        // Sends battery level, charging state, the fixed version "1.5.0" and the SIM slots JSON,
+        // Sends battery level, charging state, the app's version name and the SIM slots JSON,
         // and returns a pair that is destructured into ok and msg.
-        SimPortApiClient(url.value, token.value, lang.value).sendHeartbeat(uiState.value.batteryLevel, uiState.value.isCharging, "1.5.0", prefs.simSlotsJsonArray())
+        SimPortApiClient(url.value, token.value, lang.value).sendHeartbeat(uiState.value.batteryLevel, uiState.value.isCharging, CURRENT_VERSION_NAME, prefs.simSlotsJsonArray())
     }
     savedMsg.value = if (ok) "✓ Ping OK: ${msg}" else "✕ Ping Failed: ${msg}"
     // After withContext returns, this runs on the caller's dispatcher, so call it from the main

@@ -17,5 +17,5 @@ import vn.ap.simport.node.network.SimPortApiClient
 suspend fun sendQrHeartbeat(scannedUrl: String?, scannedToken: String?, prefs: NodePrefs, lang: MutableState<String>, uiState: State<NodeUiState>): Unit = withContext(Dispatchers.IO) {
     // Both scanned values must be non-null or !! throws; battery data come from the current
     // uiState snapshot.
-    SimPortApiClient(scannedUrl!!, scannedToken!!, lang.value).sendHeartbeat(uiState.value.batteryLevel, uiState.value.isCharging, "1.5.0", prefs.simSlotsJsonArray())
+    SimPortApiClient(scannedUrl!!, scannedToken!!, lang.value).sendHeartbeat(uiState.value.batteryLevel, uiState.value.isCharging, CURRENT_VERSION_NAME, prefs.simSlotsJsonArray())
 }

@@ -132,7 +132,7 @@ private fun toggleService(context: Context, run: Boolean) {
     if (run) {
         context.startForegroundService(intent)
     } else {
-        intent.action = "vn.ap.simport.node.ACTION_STOP"
+        intent.action = SimPortForegroundService.ACTION_STOP
         context.startService(intent)
     }
 }
@@ -155,7 +155,7 @@ private fun syncNow(
                 .sendHeartbeat(
                     uiState.value.batteryLevel,
                     uiState.value.isCharging,
-                    "1.5.0",
+                    CURRENT_VERSION_NAME,
                     prefs.simSlotsJsonArray()
                 )
         }

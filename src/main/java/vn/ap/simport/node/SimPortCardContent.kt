@@ -79,7 +79,7 @@ fun SimPortCardContent(
                     } else {
                         // Stopping sends the ACTION_STOP action through startService instead of
                         // calling stopService, so the service handles this action itself.
-                        intent.action = "vn.ap.simport.node.ACTION_STOP"
+                        intent.action = SimPortForegroundService.ACTION_STOP
                         context.startService(intent)
                     }
                 }

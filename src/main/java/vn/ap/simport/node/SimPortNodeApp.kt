@@ -58,9 +58,9 @@ import vn.ap.simport.node.data.NodeRuntimeState
 import vn.ap.simport.node.data.SimSlotConfig
 
 // Remote builds with a higher version code than this one are offered as an update.
-private const val CURRENT_VERSION_CODE = 150
+internal const val CURRENT_VERSION_CODE = 150
 
-private const val CURRENT_VERSION_NAME = "1.5.0"
+internal const val CURRENT_VERSION_NAME = "1.5.0"
 
 /**
  * Light Material 3 color scheme; each color is a 0xAARRGGBB literal with full alpha, and it is
@@ -223,7 +223,7 @@ internal fun SimPortNodeApp(prefs: NodePrefs) {
             add(Manifest.permission.SEND_SMS)
             add(Manifest.permission.RECEIVE_SMS)
             add(Manifest.permission.READ_PHONE_STATE)
-            if (Build.VERSION.SDK_INT >= 33) add(Manifest.permission.POST_NOTIFICATIONS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) add(Manifest.permission.POST_NOTIFICATIONS)
         }.toTypedArray()
     }
 

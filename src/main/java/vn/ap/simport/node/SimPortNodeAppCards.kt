@@ -9,6 +9,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
 import androidx.activity.compose.ManagedActivityResultLauncher
@@ -108,7 +109,7 @@ internal fun PermissionsCardContent(
     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Text(tr(lang.value, "Quyền hệ thống", "System permissions", "系统权限"), fontWeight = FontWeight.Bold)
         requiredPermissions.forEach { permission ->
-            val granted = ContextCompat.checkSelfPermission(context, permission) == 0
+            val granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
             Text((if (granted) "✓ " else "✕ ") + permission.substringAfterLast('.'), color = Color(if (granted) 0xFF059669 else 0xFFDC2626))
         }
         Text(

@@ -10,6 +10,7 @@
 package vn.ap.simport.node
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.PowerManager
 import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
@@ -180,7 +181,7 @@ internal class SimPortNodeAppContent(
                         // (PackageManager.PERMISSION_GRANTED) and the app is also exempt from
                         // battery optimization; one missing permission makes it false.
                         val allGranted = requiredPermissions.all { permission ->
-                            ContextCompat.checkSelfPermission(context, permission) == 0
+                            ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
                         } && ignoringBattery
                         // The initial value is taken once: if everything is granted when the tab
                         // opens, details start hidden. The flag is then handed to both card

@@ -293,9 +293,9 @@ class LocalClusterDb(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
     fun getStorageStatsJson(context: Context): JSONObject {
         val dbCount = readableDatabase.rawQuery("SELECT COUNT(*) FROM lan_messages", null).use { if (it.moveToFirst()) it.getInt(0) else 0 }
         val queuedCount = readableDatabase.rawQuery("SELECT COUNT(*) FROM lan_messages WHERE status IN ('queued','assigned')", null).use { if (it.moveToFirst()) it.getInt(0) else 0 }
-        // The file name repeats DB_NAME. The size is rounded down to whole kilobytes and reported
+        // The size is rounded down to whole kilobytes and reported
         // as at least 1, so an 800-byte file shows as 1.
-        val fileSizeKb = context.getDatabasePath("simport_local_cluster.db").length() / 1024
+        val fileSizeKb = context.getDatabasePath(DB_NAME).length() / 1024
         return JSONObject().apply {
             put("total_messages", dbCount)
             put("queued_messages", queuedCount)

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.provider.Telephony
+import android.telephony.SubscriptionManager
 import vn.ap.simport.node.data.NodePrefs
 import vn.ap.simport.node.data.NodeRuntimeState
 import vn.ap.simport.node.data.SmsLogEntry
@@ -19,7 +20,7 @@ class SmsInboundReceiver : BroadcastReceiver() {
         val parts = Telephony.Sms.Intents.getMessagesFromIntent(intent) ?: return
         val keywords = NodePrefs(context).keywordList()
         // A long SMS arrives in several parts; they are joined per sender.
-        val slot = intent.getIntExtra("android.telephony.extra.SLOT_INDEX", 0) + 1
+        val slot = intent.getIntExtra(SubscriptionManager.EXTRA_SLOT_INDEX, 0) + 1
         NodeRuntimeState.initPersistence(context)
         parts.filterNotNull().groupBy { it.displayOriginatingAddress.orEmpty() }.forEach { (sender, messages) ->
             val body = messages.joinToString("") { it.displayMessageBody.orEmpty() }

@@ -33,7 +33,7 @@ object SmsSenderHelper {
         // Falls back to the first active subscription when none matches the slot, or to null when
         // there are none.
         val subscription = subscriptions.firstOrNull { it.simSlotIndex == targetSlot } ?: subscriptions.firstOrNull()
-        return if (Build.VERSION.SDK_INT >= 31) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val base = context.getSystemService(SmsManager::class.java) ?: SmsManager.getDefault()
             subscription?.let { base.createForSubscriptionId(it.subscriptionId) } ?: base
         } else {
